@@ -1,0 +1,829 @@
+package com.minozo.cadence.ble;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.minozo.cadence.module.MyApplication;
+import com.minozo.cadence.utils.Log;
+
+import java.util.List;
+import java.util.UUID;
+
+@SuppressLint("NewApi")
+public class AndroidBleController extends BleController {
+
+	private BluetoothManager mBluetoothManager;
+	private BluetoothAdapter mBtAdapter;
+	private Handler mHandler;
+	private int mTryTimes;
+	private BluetoothGattCallback mHrpCallback;
+	private BluetoothGattCallback mCscCallback;
+	private BluetoothGattCallback mWatchCallback;
+	private BluetoothGatt mHrmgatt;
+	private BluetoothGatt mCscgatt;
+	private BluetoothGatt mWatchgatt;
+
+	public AndroidBleController(BleService bleService) {
+		super(bleService);
+		Log.d("AndroidBleController-------------->");
+		mHandler = new Handler();
+		if (mBtAdapter == null) {
+			mBluetoothManager = (BluetoothManager) bleService
+					.getSystemService(Context.BLUETOOTH_SERVICE);
+			mBtAdapter = mBluetoothManager.getAdapter();
+			if (mBtAdapter == null) {
+				Log.e("AndroidBleController BluetoothAdapter is null.");
+			}
+		}
+	}
+
+	/**
+	 * mTryTimes lets this recovery run once: the first failure resets the link and raises the
+	 * count, and the next failure only clears the count back to 0, so recovery alternates with
+	 * doing nothing.
+	 */
+	private void sendErrorMessage(int status) {
+		if (mTryTimes >= 1) {
+			mTryTimes = 0;
+		} else {
+			// All three links are closed before the adapter is turned off, so no gatt handle
+			// outlives the radio restart.
+			disconnect(0);
+			disconnect(1);
+			disconnect(2);
+
+			mHandlerSetting.obtainMessage(0).sendToTarget();
+			mTryTimes++;
+			// The adapter is disabled at 200 ms and re-enabled at 2000 ms; both tasks check the
+			// current state first, so a radio already in the wanted state is left alone.
+			mHandler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					Log.d("sendErrorMessage-----------disable running");
+					if (mBtAdapter != null && mBtAdapter.isEnabled()) {
+						mBtAdapter.disable();
+					}
+				}
+			}, 200);
+
+			mHandler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					Log.d("sendErrorMessage-----------enable running");
+					if (mBtAdapter != null && !mBtAdapter.isEnabled()) {
+						mBtAdapter.enable();
+					}
+				}
+			}, 2000);
+
+			// This thread only sleeps for 3 seconds and logs; nothing waits on it.
+			new Thread() {
+
+				public void run() {
+					Log.d("sendErrorMessage-----------running");
+					try {
+						sleep(3000);
+					} catch (InterruptedException e) {
+					}
+				};
+
+			}.start();
+		}
+	}
+
+	/**
+	 * Device index 0 is the CSC sensor, 1 the heart rate sensor and 2 the watch, matching the
+	 * status, device and gatt fields used below.
+	 */
+	@Override
+	public void connect(int device, boolean autoConnect) {
+		switch (device) {
+			case 0:
+				// A connect is started only from status 0; status 1 means a connect is pending and
+				// 2 means services were found, so repeated calls during those states do nothing.
+				if (cscStatus == 0) {
+					isDisconnectCsc = false;
+					// An existing gatt is reused with connect() instead of opening a second client
+					// for the same device.
+					if (mCscgatt != null) {
+						mCscgatt.connect();
+					} else {
+						if (mCscCallback == null) {
+							mCscCallback = new MyBluetoothGattCallback();
+						}
+						if (deviceCsc != null) {
+							cscStatus = 1;
+							mCscgatt = deviceCsc.connectGatt(mBleService, autoConnect, mCscCallback);
+							Log.i("connect csc--->");
+						} else {
+							// With no device in memory, the address saved by an earlier bonding is
+							// used; when none was saved no connect is started, but the watchdog
+							// below is still armed.
+							String csc = MyApplication.getInstance().getSpUtil().getBondedDevice_csc();
+							if (csc != null) {
+
+								deviceCsc = mBtAdapter.getRemoteDevice(csc);
+								cscStatus = 1;
+								// This path always passes true for autoConnect, unlike the other
+								// devices, which pass the caller's value.
+								mCscgatt = deviceCsc.connectGatt(mBleService, true, mCscCallback);
+								Log.i("connect csc--->");
+							}
+						}
+
+					}
+
+					// The previous watchdog for this device is cancelled before a new one is
+					// posted, so only one 15-second check is ever pending per device.
+					if (mCurrentTask1 != null) {
+						mHandler.removeCallbacks(mCurrentTask1);
+						mCurrentTask1 = null;
+					}
+					mCurrentTask1 = new TestConnectThread(0);
+					mHandler.postDelayed(mCurrentTask1, 15000L);
+				}
+				break;
+			case 1:
+				if (hrpStatus == 0) {
+					isDisconnectHrp = false;
+					if (mHrmgatt != null) {
+						mHrmgatt.connect();
+					} else {
+						if (mHrpCallback == null) {
+							mHrpCallback = new MyBluetoothGattCallback();
+						}
+						if (deviceHrp != null) {
+							hrpStatus = 1;
+							mHrmgatt = deviceHrp.connectGatt(mBleService, autoConnect, mHrpCallback);
+							Log.i("connect hrp--->");
+						} else {
+							String hrp = MyApplication.getInstance().getSpUtil().getBondedDevice_hrp();
+							if (hrp != null) {
+								deviceHrp = mBtAdapter.getRemoteDevice(hrp);
+								hrpStatus = 1;
+								mHrmgatt = deviceHrp.connectGatt(mBleService, autoConnect, mHrpCallback);
+								Log.i("connect hrp--->");
+							}
+
+						}
+					}
+
+					if (mCurrentTask2 != null) {
+						mHandler.removeCallbacks(mCurrentTask2);
+						mCurrentTask2 = null;
+					}
+					mCurrentTask2 = new TestConnectThread(1);
+					mHandler.postDelayed(mCurrentTask2, 15000L);
+				}
+				break;
+			case 2:
+				if (watchStatus == 0) {
+					isDisconnectWatch = false;
+					if (mWatchgatt != null) {
+						mWatchgatt.connect();
+					} else {
+						if (mWatchCallback == null) {
+							mWatchCallback = new MyBluetoothGattCallback();
+						}
+						if (deviceWatch != null) {
+							watchStatus = 1;
+							mWatchgatt = deviceWatch.connectGatt(mBleService, autoConnect, mWatchCallback);
+						} else {
+							String watch = MyApplication.getInstance().getSpUtil().getBondedDevice_watch();
+							if (watch != null) {
+								deviceWatch = mBtAdapter.getRemoteDevice(watch);
+								watchStatus = 1;
+								mWatchgatt = deviceWatch.connectGatt(mBleService, autoConnect, mWatchCallback);
+							}
+						}
+
+					}
+
+					if (mCurrentTask3 != null) {
+						mHandler.removeCallbacks(mCurrentTask3);
+						mCurrentTask3 = null;
+					}
+					mCurrentTask3 = new TestConnectThread(2);
+					mHandler.postDelayed(mCurrentTask3, 15000L);
+				}
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+	/**
+	 * Setting the isDisconnect flag first marks the drop as requested, so the later
+	 * STATE_DISCONNECTED callback does not report it as an unexpected loss.
+	 */
+	@Override
+	public void disconnect(int device) {
+		switch (device) {
+			case 0:
+				isDisconnectCsc = true;
+				if (mCurrentTask1 != null) {
+					mHandler.removeCallbacks(mCurrentTask1);
+					mCurrentTask1 = null;
+				}
+				// The gatt is closed and every per-device field is cleared, so the next connect
+				// builds a new callback and looks the device up again.
+				if (mCscgatt != null) {
+					mCscgatt.disconnect();
+					mCscgatt.close();
+					mCscgatt = null;
+					mCscCallback = null;
+					cscStatus = 0;
+					deviceCsc = null;
+				}
+				break;
+			case 1:
+				isDisconnectHrp = true;
+				if (mCurrentTask2 != null) {
+					mHandler.removeCallbacks(mCurrentTask2);
+					mCurrentTask2 = null;
+				}
+				if (mHrmgatt != null) {
+					mHrmgatt.disconnect();
+					mHrmgatt.close();
+					mHrmgatt = null;
+					mHrpCallback = null;
+					hrpStatus = 0;
+					deviceHrp = null;
+				}
+
+				break;
+			case 2:
+				isDisconnectWatch = true;
+				if (mCurrentTask3 != null) {
+					mHandler.removeCallbacks(mCurrentTask3);
+					mCurrentTask3 = null;
+				}
+				if (mWatchgatt != null) {
+					mWatchgatt.disconnect();
+					mWatchgatt.close();
+					mWatchgatt = null;
+					mWatchCallback = null;
+					watchStatus = 0;
+					deviceWatch = null;
+				}
+
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public boolean registeGatt() {
+		return true;
+	}
+
+	@Override
+	public void removeBond(int device) {
+		switch (device) {
+			case 0:
+				break;
+			case 1:
+				break;
+			case 2:
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public boolean isBLEDevice(int device) {
+		return false;
+	}
+
+	/**
+	 * One callback class serves all three devices; each event is matched to its device by address,
+	 * by gatt identity or by characteristic UUID.
+	 */
+	private class MyBluetoothGattCallback extends BluetoothGattCallback {
+
+		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+			byte[] b = characteristic.getValue();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < b.length; i++) {
+				sb.append(b[i] + ",");
+			}
+			Log.e(sb.toString());
+
+			UUID uid = characteristic.getUuid();
+			if (uid != null) {
+				if (uid.equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
+					Bundle mBundle = new Bundle();
+					Message msg = Message.obtain(mHandlerSetting, 4);
+					int hrmval = 0;
+					// The flags byte decides the width of the heart rate that follows it at offset
+					// 1: UINT16 when isHeartRateInUINT16 says so, otherwise UINT8.
+					if (isHeartRateInUINT16(characteristic.getValue()[0])) {
+						hrmval = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
+
+					} else {
+						hrmval = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+					}
+					mBundle.putInt("com.minozo.hrmval", hrmval);
+					msg.setData(mBundle);
+					msg.sendToTarget();
+				} else if (uid.equals(BleService.CSC_MEASUREMENT_CHARAC)) {
+					Bundle mBundle = new Bundle();
+					Message msg = Message.obtain(mHandlerSetting, 14);
+					int value[];
+					byte[] data = characteristic.getValue();
+					if (isSupportSensor(data[0])) {
+						value = MyApplication.getInstance().calculateCsc(data);
+						mBundle.putIntArray("com.minozo.cscval", value);
+						msg.setData(mBundle);
+						msg.sendToTarget();
+					} else {
+						MyApplication.getInstance().showToast("not support sensor");
+					}
+
+				} else if (uid.equals(BleService.WATCH_RX)) {
+					// Watch records arrive in pieces; collect them until 24 bytes are buffered
+					byte[] value = characteristic.getValue();
+					if (data == null) {
+						data = new byte[40];
+						dataLength = 0;
+					}
+					// A fragment that would overflow the 40-byte buffer drops everything gathered
+					// so far, and this fragment is not kept either; assembly restarts with the
+					// next notification.
+					if (dataLength + value.length > data.length) {
+						data = null;
+						dataLength = 0;
+					} else {
+						for (int i = 0; i < value.length; i++) {
+							data[dataLength + i] = value[i];
+						}
+						dataLength += value.length;
+					}
+					// Only an exact total of 24 bytes completes a record; a total that passes 24
+					// without overflowing keeps accumulating until a later fragment overflows and
+					// resets it.
+					if (dataLength == 24) {
+						// The checksum is the byte-wrapped sum of bytes 0 to 22 compared with byte
+						// 23, so for example a sum of 300 is stored as 44.
+						byte checkSum = 0;
+						for (int i = 0; i < 23; i++) {
+							checkSum += data[i];
+						}
+						// A first byte of 99 lets the record through even when the checksum does
+						// not match.
+						if (checkSum == data[23] || data[0] == 99) {
+
+							String[] watchData = new String[10];
+							watchData[0] = "20" + (data[0] & 0xFF) + "/" + MyApplication.getInstance().rightPadding(data[1] & 0xFF) + "/"
+									+ MyApplication.getInstance().rightPadding(data[2] & 0xFF);
+							watchData[1] = MyApplication.getInstance().rightPadding(data[3] & 0xFF) + ":" + MyApplication.getInstance().rightPadding(data[4] & 0xFF) + ":"
+									+ MyApplication.getInstance().rightPadding(data[5] & 0xFF);
+							watchData[2] = MyApplication.getInstance().rightPadding(data[6] & 0xFF) + ":" + MyApplication.getInstance().rightPadding(data[7] & 0xFF) + ":"
+									+ MyApplication.getInstance().rightPadding(data[8] & 0xFF);
+							// Bytes 9 to 12 form a little-endian 32-bit value read as hundredths,
+							// so 0x10,0x27,0x00,0x00 is 10000 and gives 100.0.
+							float c = (float) (data[12] << 24 & 0xff000000 | data[11] << 16 & 0x00ff0000 | data[10] << 8 & 0x0000ff00 | data[9] & 0x000000ff) / 100F;
+							watchData[3] = c + "";
+							watchData[4] = (data[13] & 0xff) + "";
+							watchData[5] = (data[14] & 0xff) + "";
+
+							// Each pair from bytes 15 to 22 is a little-endian unsigned 16-bit
+							// value, so 0x2C,0x01 gives 300 before getTime formats it.
+							watchData[6] = MyApplication.getInstance().getTime(data[16] << 8 & 0xff00 | data[15] & 0xff);
+							watchData[7] = MyApplication.getInstance().getTime(data[18] << 8 & 0xff00 | data[17] & 0xff);
+							watchData[8] = MyApplication.getInstance().getTime(data[20] << 8 & 0xff00 | data[19] & 0xff);
+							watchData[9] = MyApplication.getInstance().getTime(data[22] << 8 & 0xff00 | data[21] & 0xff);
+
+							Bundle mBundle = new Bundle();
+							Message msg = Message.obtain(mHandlerSetting, 24);
+							mBundle.putStringArray("com.minozo.watchval", watchData);
+							msg.setData(mBundle);
+							msg.sendToTarget();
+
+						}
+						// The buffer is cleared after every 24-byte record, whether or not it
+						// passed the check, so the next fragment starts a new record.
+						data = null;
+						dataLength = 0;
+					}
+				}
+			}
+		}
+
+		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				UUID charUuid = characteristic.getUuid();
+				if (charUuid.equals(BleService.BATTERY_LEVEL)) {
+					Message msg = null;
+					int data = characteristic.getValue()[0] & 0xFF;
+					// The battery level goes out as what 16 for the CSC link and what 6 for the
+					// heart rate link; a reply on the watch link sends no message.
+					if (gatt == mCscgatt) {
+						msg = Message.obtain(mHandlerSetting, 16);
+
+					} else if (gatt == mHrmgatt) {
+						msg = Message.obtain(mHandlerSetting, 6);
+
+					}
+					if (msg != null) {
+						msg.arg1 = data;
+						msg.sendToTarget();
+					}
+				}
+			} else {
+				Log.i("characteristicRead wrong ------status = " + status);
+			}
+		}
+
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		}
+
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			Log.d("onConnectionStateChange (" + gatt.getDevice().getAddress() + ")");
+			gatt.getDevice().getName();
+			String address = gatt.getDevice().getAddress();
+			// A device is matched by address, so one gatt event reaches only the branch whose
+			// stored device has that address.
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
+
+				if (deviceCsc != null && address.equals(deviceCsc.getAddress())) {
+					Log.i("csc connect");
+					mCscgatt.discoverServices();
+				}
+				if (deviceHrp != null && address.equals(deviceHrp.getAddress())) {
+					Log.i("hrp connect");
+					mHrmgatt.discoverServices();
+				}
+				if (deviceWatch != null && address.equals(deviceWatch.getAddress())) {
+					// The watch gatt is taken from the callback, so later calls for index 2 use
+					// the handle that actually connected.
+					mWatchgatt = gatt;
+					gatt.discoverServices();
+
+				}
+			}
+
+			if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				if (deviceCsc != null && address.equals(deviceCsc.getAddress())) {
+					Log.i("csc disconnect");
+					cscStatus = 0;
+					// A message goes out only when the drop was not requested through
+					// disconnect(); the status returns to 0 either way so connect() can retry.
+					if (!isDisconnectCsc) {
+						Bundle mBundle = new Bundle();
+						Message msg = Message.obtain(mHandlerSetting, 12);
+						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
+						msg.setData(mBundle);
+						msg.sendToTarget();
+					}
+				}
+				if (deviceHrp != null && address.equals(deviceHrp.getAddress())) {
+					hrpStatus = 0;
+					Log.i("hrp disconnect");
+					if (!isDisconnectHrp) {
+						Bundle mBundle = new Bundle();
+						Message msg = Message.obtain(mHandlerSetting, 2);
+						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
+						msg.setData(mBundle);
+						msg.sendToTarget();
+					}
+				}
+				if (deviceWatch != null && address.equals(deviceWatch.getAddress())) {
+					watchStatus = 0;
+					if (!isDisconnectWatch) {
+						Bundle mBundle = new Bundle();
+						Message msg = Message.obtain(mHandlerSetting, 22);
+						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
+						msg.setData(mBundle);
+						msg.sendToTarget();
+					}
+				}
+
+			}
+		}
+
+		@Override
+		public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			super.onDescriptorRead(gatt, descriptor, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			// Once notifications are enabled, the battery is read next, so two GATT operations are
+			// never issued on a link at the same time.
+			if (descriptor.getCharacteristic().getUuid().equals(BleService.CSC_MEASUREMENT_CHARAC)) {
+				readBattery(0);
+			} else if (descriptor.getCharacteristic().getUuid().equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
+				readBattery(1);
+			} else if (descriptor.getCharacteristic().getUuid().equals(BleService.WATCH_TX)) {
+				readBattery(2);
+			}
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				Log.i("搜索回调----->");
+				String address = gatt.getDevice().getAddress();
+				if (address != null) {
+					// The services present decide the device type; CSC is checked before heart
+					// rate, so a device that offers both is handled only as CSC.
+					if (gatt.getService(BleService.CSC_SERVICE) != null) {
+						Log.i("csc discovered");
+						cscStatus = 2;
+
+						Message msg = Message.obtain(mHandlerSetting, 13);
+						msg.sendToTarget();
+						enableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
+						// Finding the services counts as a successful connect, so the 15-second
+						// watchdog for that device is cancelled here.
+						if (mCurrentTask1 != null) {
+							mHandler.removeCallbacks(mCurrentTask1);
+							mCurrentTask1 = null;
+						}
+					} else if (gatt.getService(BleService.HRP_SERVICE) != null) {
+						Log.i("hr discovered");
+						hrpStatus = 2;
+
+						Message msg = Message.obtain(mHandlerSetting, 3);
+						msg.sendToTarget();
+						enableNotification(1, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
+						if (mCurrentTask2 != null) {
+							mHandler.removeCallbacks(mCurrentTask2);
+							mCurrentTask2 = null;
+						}
+					} else if (gatt.equals(mWatchgatt)) {
+						watchStatus = 2;
+						Message msg = Message.obtain(mHandlerSetting, 23);
+						msg.sendToTarget();
+						if (mCurrentTask3 != null) {
+							mHandler.removeCallbacks(mCurrentTask3);
+							mCurrentTask3 = null;
+						}
+					}
+				}
+			} else {
+				Log.i("servicesDiscovered wrong ------status = " + status);
+			}
+		}
+	}
+
+	@Override
+	public void scan(boolean start, UUID[] uid) {
+		if (start) {
+			mBtAdapter.startLeScan(mLeScanCallback);
+		} else {
+			mBtAdapter.stopLeScan(mLeScanCallback);
+		}
+	}
+
+	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+
+		@Override
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			Log.d("onScanResult() - device=" + device + ", rssi=" + rssi);
+			device.getName();
+
+			// Devices that checkIfBroadcastMode flags are left out of the found-device broadcast.
+			if (!checkIfBroadcastMode(scanRecord)) {
+
+				Bundle mBundle = new Bundle();
+				mBundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
+				sendBroadCast("action_device_found", mBundle);
+			} else {
+				Log.i("device =" + device + " is in Brodacast mode, hence not displaying");
+			}
+		}
+	};
+
+	@Override
+	public void sendCommand(UUID characteristicID, byte[] bytes) {
+
+	}
+
+	@Override
+	public void sendSyncCommand() {
+
+	}
+
+	@Override
+	public void sendChecksumCommand() {
+
+	}
+
+	@Override
+	public void sendUploadProfileCommand(byte[] datas) {
+
+	}
+
+	@Override
+	public boolean readBattery(int device) {
+
+		BluetoothGatt gatt = null;
+		switch (device) {
+			case 0:
+				gatt = mCscgatt;
+				Log.i("readCscBattery");
+				break;
+			case 1:
+				gatt = mHrmgatt;
+				Log.i("readHrpBattery");
+				break;
+			case 2:
+				gatt = mWatchgatt;
+				break;
+
+			default:
+				break;
+		}
+		// This returns false when the link is missing, the battery service or characteristic is
+		// absent, or the read cannot be queued; the value itself arrives later in
+		// onCharacteristicRead.
+		if (gatt != null) {
+			BluetoothGattService mainService = gatt.getService(BleService.BATTERY_SERVICE);
+			if (mainService == null) {
+				Log.e("battery service not found!");
+				return false;
+			}
+			BluetoothGattCharacteristic mainCharac = mainService.getCharacteristic(BleService.BATTERY_LEVEL);
+			if (mainCharac == null) {
+				Log.e("battery charateristic not found!");
+				return false;
+			}
+			return gatt.readCharacteristic(mainCharac);
+		}
+		return false;
+	}
+
+	@Override
+	public void enableNotification(int device, UUID uService, UUID uCharac) {
+		BluetoothGatt gatt = null;
+		switch (device) {
+			case 0:
+				gatt = mCscgatt;
+				Log.i("enableCSCNotification ");
+				break;
+			case 1:
+				gatt = mHrmgatt;
+				Log.i("enableHRNotification ");
+				break;
+			case 2:
+				gatt = mWatchgatt;
+				break;
+
+			default:
+				break;
+		}
+		if (gatt != null) {
+			BluetoothGattService mainService = gatt.getService(uService);
+			if (mainService == null) {
+				Log.e("service not found!");
+				return;
+			}
+			BluetoothGattCharacteristic mainCharac = mainService.getCharacteristic(uCharac);
+			if (mainCharac == null) {
+				Log.e("charateristic not found!");
+				return;
+			}
+			// The CCC descriptor is written only after local notification is set, since the
+			// peripheral starts sending only once that descriptor holds the enable value.
+			if (gatt.setCharacteristicNotification(mainCharac, true)) {
+
+				BluetoothGattDescriptor clientConfig = mainCharac.getDescriptor(BleService.CCC);
+				if (clientConfig != null) {
+					clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					gatt.writeDescriptor(clientConfig);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void disableNotification(int device, UUID uService, UUID uCharac) {
+		BluetoothGatt gatt = null;
+		switch (device) {
+			case 0:
+				gatt = mCscgatt;
+				Log.i("disableCSCNotification ");
+				break;
+			case 1:
+				gatt = mHrmgatt;
+				Log.i("disableHRNotification ");
+				break;
+			case 2:
+				gatt = mWatchgatt;
+				break;
+
+			default:
+				break;
+		}
+		if (gatt != null) {
+			BluetoothGattService mainService = gatt.getService(uService);
+			if (mainService == null) {
+				Log.e("service not found!");
+				return;
+			}
+			BluetoothGattCharacteristic mainCharac = mainService.getCharacteristic(uCharac);
+			if (mainCharac == null) {
+				Log.e("charateristic not found!");
+				return;
+			}
+			if (gatt.setCharacteristicNotification(mainCharac, false)) {
+				BluetoothGattDescriptor clientConfig = mainCharac.getDescriptor(BleService.CCC);
+				if (clientConfig != null) {
+					clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+					gatt.writeDescriptor(clientConfig);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean writeConnectAndDisConnec() {
+
+		return false;
+	}
+
+	@Override
+	public boolean writeToble(byte[] val) {
+
+		return false;
+	}
+
+	@Override
+	public void discoverServices(int device) {
+
+		switch (device) {
+			case 0:
+				if (mCscgatt != null)
+					mCscgatt.discoverServices();
+				break;
+			case 1:
+				if (mHrmgatt != null)
+					mHrmgatt.discoverServices();
+				break;
+			case 2:
+				if (mWatchgatt != null)
+					mWatchgatt.discoverServices();
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public List<BluetoothDevice> getConnectedDevices() {
+		return null;
+	}
+
+	@Override
+	public void autoconnect(int index) {
+		// The branch follows typeDevice, not index; type 3 starts scans for both the CSC and the
+		// heart rate sensor.
+		switch (typeDevice) {
+			case 0:
+				scanAndConnect(0);
+				break;
+			case 1:
+				scanAndConnect(1);
+				break;
+			case 2:
+				scanAndConnect(2);
+				break;
+			case 3:
+				scanAndConnect(0);
+				scanAndConnect(1);
+				break;
+
+			default:
+				break;
+		}
+
+	}
+
+}
