@@ -579,6 +579,7 @@ public class AndroidBleController extends BleController {
 						watchStatus = 2;
 						Message msg = Message.obtain(mHandlerSetting, 23);
 						msg.sendToTarget();
+						enableNotification(2, BleService.WATCH_SERVICE, BleService.WATCH_RX);
 						if (mCurrentTask3 != null) {
 							mHandler.removeCallbacks(mCurrentTask3);
 							mCurrentTask3 = null;

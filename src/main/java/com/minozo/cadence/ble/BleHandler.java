@@ -548,6 +548,18 @@ public class BleHandler extends Handler {
 				// 心率设备无法连接
 				callBack.onBleCannotConnect(TYPE_HRP);
 				break;
+			case 23:
+				// 手表已连接
+				callBack.onBleConnected(TYPE_WATCH);
+				break;
+			case 22:
+				// 手表断开
+				callBack.onBleDisconnected(TYPE_WATCH);
+				break;
+			case 27:
+				// 手表无法连接
+				callBack.onBleCannotConnect(TYPE_WATCH);
+				break;
 			}
 		}
 	}

@@ -489,6 +489,10 @@ public class SamsungBleController extends BleController {
                             23);
                     msg.sendToTarget();
 
+                    enableNotification(2,
+                            BleService.WATCH_SERVICE,
+                            BleService.WATCH_RX);
+
                     if (mCurrentTask3 != null) {
                         mHandler.removeCallbacks(mCurrentTask3);
                         mCurrentTask3 = null;

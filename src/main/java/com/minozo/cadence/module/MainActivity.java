@@ -330,6 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 		// on the same shared handler.
 		if(handler!=null){
 			handler.setCallBack(this);
+			MyApplication.getInstance().mService.setActivityHandler(handler);
 		}
 		if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -43,6 +43,8 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_watch);
 		init();
+		// Watch records (24) come to this screen's handler while it is open.
+		MyApplication.getInstance().mService.setActivityHandler(handler);
 	}
 	
 	@Override
