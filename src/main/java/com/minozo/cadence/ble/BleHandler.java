@@ -243,14 +243,14 @@ public class BleHandler extends Handler {
 	
 	/**
 	 * Must run before start(): it loads profile settings, sets the heart-rate zones and clears all
-	 * counters. Sizes above 500 are taken as a circumference in millimetres; smaller values are
-	 * used as an index into the tire table.
+	 * counters. Sizes from 300 (the smallest custom size) are taken as a circumference in
+	 * millimetres; smaller values are used as an index into the tire table.
 	 */
 	public void initData() {
 		// 轮胎尺寸
 		tierSize = MyApplication.getInstance().getSpUtil()
 				.getTireSize();
-		if (tierSize > 500)
+		if (tierSize >= 300)
 			tierLength = ((float)tierSize)/1000;
 		else
 			tierLength = DataUtil.bikeTireValue[tierSize];

@@ -104,9 +104,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		// bike_tire_size初始化
 		bike_tire_size = spUtil.getTireSize();
-		// Tire values above 500 are shown as the raw number; smaller values are indexes into
-		// DataUtil.bikeTireSize, so they must stay within that array.
-		if (bike_tire_size > 500) {
+		// Custom tire values (300 mm and up) are shown as the raw number; smaller values are
+		// indexes into DataUtil.bikeTireSize, so they must stay within that array.
+		if (bike_tire_size >= 300) {
 			bu_bikeSize.setText(bike_tire_size + "");
 		} else {
 			// 返回轮胎的设置
@@ -173,7 +173,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		// 返回自行车轮胎的设置
 		if (requestCode == 0 && resultCode == 0 && data != null) {
 			int id = data.getIntExtra("id", 0);
-			if (id > 500) {
+			if (id >= 300) {
 				bu_bikeSize.setText(id + "");
 			} else {
 				bu_bikeSize.setText(DataUtil.bikeTireSize[id]);
