@@ -32,6 +32,14 @@ public class GraphicalView extends android.view.View {
 		this.renderer = renderer;
 	}
 
+	public XYMultipleSeriesDataset getDataset() {
+		return dataset;
+	}
+
+	public XYMultipleSeriesRenderer getRenderer() {
+		return renderer;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		XYMultipleSeriesRenderer r = renderer;
