@@ -72,9 +72,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		lv.setOnItemClickListener(this);
 
 		registerReceiver(mReceiver, new IntentFilter(BleController.DEVICE_FOUND_ACTION));
-		String uid = getIntent().getStringExtra("uid");
 		MyApplication.getInstance().mBleController.scan(true,
-				uid == null ? null : new UUID[] { UUID.fromString(uid) });
+				new UUID[] { UUID.fromString(getIntent().getStringExtra("uid")) });
 	}
 
 	@Override
@@ -90,7 +89,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// A device is reported on every advertisement, so it is listed only the first time.
-			if (device != null && !devices.contains(device)) {
+			if (!devices.contains(device)) {
 				devices.add(device);
 				adapter.notifyDataSetChanged();
 			}
