@@ -98,7 +98,7 @@ public class BleRulesTest {
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70010, 64, 0, 400));
 		assertEquals("20.96 km/h", last("onSpeedChanged"));
 		assertEquals("120 rpm", last("onCadenceChanged"));
-		assertEquals("20.0 m", last("onDistanceChanged"));
+		assertEquals("21.0 m", last("onDistanceChanged"));
 		// Three packets without new turns clear speed and cadence.
 		for (int i = 0; i < 3; i++) {
 			Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70010, 64, 0, 400));
@@ -110,7 +110,7 @@ public class BleRulesTest {
 		wheelOnly[0] = 1;
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, wheelOnly);
 		assertEquals("not support sensor", ShadowToast.getTextOfLatestToast());
-		assertEquals("20.0 m", last("onDistanceChanged"));
+		assertEquals("21.0 m", last("onDistanceChanged"));
 	}
 
 	@Test
@@ -151,6 +151,12 @@ public class BleRulesTest {
 		send(BleHandler.MESSAGE_TIME, 0);
 		assertEquals(0.237f, last("onCaloriesChanged"));
 		assertEquals("00:00:02", last("onTimeChanged"));
+		// A woman: (0.4472*150 - 0.1263*70 + 0.074*30 - 20.4022) / 4.184 / 60 per second.
+		sp.setGender(1);
+		start(BleHandler.TYPE_HRP);
+		send(4, 150);
+		send(BleHandler.MESSAGE_TIME, 0);
+		assertEquals(0.16f, last("onCaloriesChanged"));
 	}
 
 	@Test
@@ -164,12 +170,12 @@ public class BleRulesTest {
 		}
 		send(BleHandler.MESSAGE_TIME, 0);
 		send(BleHandler.MESSAGE_TIME, 0);
-		assertEquals("65.6 ft", last("onDistanceChanged"));
+		assertEquals("68.8 ft", last("onDistanceChanged"));
 		assertEquals("12.995 mph", last("onSpeedChanged"));
 		handler.save(0);
 		HistoryClass h = MyApplication.getInstance().getDbUtil().findAllHistory().get(0);
-		assertEquals("65.6 ft", h.getDistance());
-		assertEquals("22.37 mph", h.getAverage_speed());
+		assertEquals("68.8 ft", h.getDistance());
+		assertEquals("23.444 mph", h.getAverage_speed());
 		assertEquals("60 rpm", h.getAverage_cadence());
 		assertEquals("00:00:02", h.getTotalTime());
 	}

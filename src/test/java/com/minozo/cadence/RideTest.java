@@ -122,7 +122,7 @@ public class RideTest {
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 4624, 3, 2024));
 		assertEquals("20.96 km/h", text(R.id.bike_speed));
 		assertEquals("120 rpm", text(R.id.bike_cadence));
-		assertEquals("20.0 m", text(R.id.bike_distance));
+		assertEquals("21.0 m", text(R.id.bike_distance));
 		nextTick(R.id.bike_totaltime);
 		// Paused: the clock and the distance stand still.
 		click(R.id.layout_hrm_circle_bt);
@@ -131,10 +131,10 @@ public class RideTest {
 		Thread.sleep(1200);
 		idle();
 		assertEquals(paused, text(R.id.bike_totaltime));
-		assertEquals("20.0 m", text(R.id.bike_distance));
+		assertEquals("21.0 m", text(R.id.bike_distance));
 		click(R.id.layout_hrm_circle_bt);
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(31, 11824, 7, 4024));
-		assertEquals("40.0 m", text(R.id.bike_distance));
+		assertEquals("41.9 m", text(R.id.bike_distance));
 		// Back offers save / discard / cancel; cancel keeps riding, save stores the ride.
 		click(R.id.bike_back);
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_exit_cancle).performClick();
@@ -148,8 +148,8 @@ public class RideTest {
 		int n = Integer.parseInt(time.substring(6));
 		assertEquals(0, h.getFlag());
 		assertEquals(time, h.getTotalTime());
-		assertEquals("40.0 m", h.getDistance());
-		assertEquals(Math.round(40f / n * 3.6f * 1000) / 1000f + " km/h", h.getAverage_speed());
+		assertEquals("41.9 m", h.getDistance());
+		assertEquals(Math.round(41.92f / n * 3.6f * 1000) / 1000f + " km/h", h.getAverage_speed());
 		assertEquals(Math.round(6f / n * 60) + " rpm", h.getAverage_cadence());
 	}
 
@@ -199,7 +199,7 @@ public class RideTest {
 		heartRate(150);
 		assertEquals("20.96 km/h", text(R.id.bikehrm_speed));
 		assertEquals("120 rpm", text(R.id.bikehrm_cadence));
-		assertEquals("20.0 m", text(R.id.bikehrm_distance));
+		assertEquals("21.0 m", text(R.id.bikehrm_distance));
 		assertEquals("150", text(R.id.layout_hrm_circle_content));
 		assertEquals("150", text(R.id.bikehrm_average));
 		assertEquals("150", text(R.id.bikehrm_max));
@@ -209,7 +209,7 @@ public class RideTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_exit_save).performClick();
 		HistoryClass h = record();
 		assertEquals(3, h.getFlag());
-		assertEquals("20.0 m", h.getDistance());
+		assertEquals("21.0 m", h.getDistance());
 		assertEquals(150, h.getMax());
 	}
 
@@ -231,7 +231,7 @@ public class RideTest {
 		Sensors.disconnect(Sensors.CSC);
 		assertTrue(shadowOf(Sensors.gatt(Sensors.CSC)).isConnected());
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 4624, 3, 2024));
-		assertEquals("20.0 m", text(R.id.bike_distance));
+		assertEquals("21.0 m", text(R.id.bike_distance));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// A sensor that does not come back: after the 15 s watchdog the lost-connection dialog.
 		lose(Sensors.CSC);
@@ -242,7 +242,7 @@ public class RideTest {
 		idle();
 		assertTrue(ride.isFinishing());
 		assertEquals(0, record().getFlag());
-		assertEquals("20.0 m", record().getDistance());
+		assertEquals("21.0 m", record().getDistance());
 	}
 
 	@Test

@@ -257,7 +257,7 @@ public class SettingsTest {
 		returnTo(s, t);
 		assertEquals("26x1.75", text(s, R.id.settings_bike_tire));
 		assertEquals(9, sp.getTireSize());
-		assertEquals("20.0 m", rideTenTurns()); // 10 x 2.023 m, whole metres
+		assertEquals("20.2 m", rideTenTurns()); // 10 x 2.023 m
 
 		t = openTires(s);
 		assertEquals("input not empty", custom(t, ""));

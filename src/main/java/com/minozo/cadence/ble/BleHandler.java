@@ -45,10 +45,10 @@ public class BleHandler extends Handler {
 	//计算变量
 	private int wheelNum, wheelTime, cadenceNum, cadenceTime, warmUp, weightLoss,
 		athletic, aerobic, mHeartRateCount, mMaxHeartRate, mCadence, noCadenceCount,noSpeedCount;
-	private int tierSize, unitStyle, mDistance, mCurrentSpeed, mCurrentCadence,
+	private int tierSize, unitStyle, mCurrentSpeed, mCurrentCadence,
 		mCurrentHeartRate, mAvgHeartRate, mAge, mWeight, mGender, mMaxHrp, mH50MaxHrp, 
 		mH60MaxHrp, mH75MaxHrp, mH85MaxHrp;
-	private float tierLength, mAvgSpeed, mAvgCadence;
+	private float tierLength, mAvgSpeed, mAvgCadence, mDistance;
 	private double mTotalHeartRate;
 	private boolean mIsPause;
 	private float mCalories;
@@ -391,7 +391,6 @@ public class BleHandler extends Handler {
 						// 距离
 						int thisWheel = data[0] - wheelNum;
 						if (!mIsPause) {
-							// mDistance is an int, so the fractional part of each step is dropped.
 							mDistance += thisWheel * tierLength;
 							String distance = "";
 							if (unitStyle == 0) {
@@ -589,8 +588,8 @@ public class BleHandler extends Handler {
 			//for men: (0.6309 x HR + 0.1988 x weight + 0.2017 x age - 55.0969) / 4.184 kcal/min, per second
 			p1=(float)((0.6309f*hr+0.1988f*weight+0.2017f*age-55.0969f)/(4.184*60));
 		} else {
-			//for women: (0.4472 x HR + 0.1263 x weight + 0.0740 x age - 20.4022) / 4.184 kcal/min, per second
-			p1=(float)((0.4472f*hr + 0.1263f*weight + 0.074f*age-20.4022f)/(4.184*60));
+			//for women: (0.4472 x HR - 0.1263 x weight + 0.0740 x age - 20.4022) / 4.184 kcal/min, per second
+			p1=(float)((0.4472f*hr - 0.1263f*weight + 0.074f*age-20.4022f)/(4.184*60));
 		}
 		// Low heart rates can make the formula negative; those seconds add nothing.
 		p1 = p1<0 ? 0 : p1;
