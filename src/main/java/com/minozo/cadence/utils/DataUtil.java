@@ -21,7 +21,7 @@ public class DataUtil {
 
 	/**
 	 * Tire size names shown in the tire list. The stored tire size is an index into this array
-	 * (or a custom circumference in mm above 500). The last row opens the custom size input.
+	 * (or a custom circumference in mm, from 300). The last row opens the custom size input.
 	 */
 	public static final String[] bikeTireSize = {
 			"700x23C",
