@@ -92,25 +92,31 @@ public class BleRulesTest {
 	public void cscDecodingAndWrapArounds() {
 		open(BleHandler.TYPE_CSC, Sensors.CSC);
 		// A 32-bit wheel count above 16 bits; the first packet only sets the baselines.
-		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70000, 62000, 65534, 64936));
+		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70000, 64000, 65534, 64936));
 		assertEquals("none", last("onSpeedChanged"));
-		// Wheel time, crank count and crank time all wrap past 65535: 3600 ticks, 2 turns in 1000.
-		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70010, 64, 0, 400));
-		assertEquals("20.96 km/h", last("onSpeedChanged"));
+		// Wheel time, crank count and crank time all wrap past 65535; times are in 1/1024 s:
+		// 10 turns (20.96 m) in 2048 ticks, 2 crank turns in 1024.
+		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70010, 512, 0, 424));
+		assertEquals("37.728 km/h", last("onSpeedChanged"));
 		assertEquals("120 rpm", last("onCadenceChanged"));
 		assertEquals("21.0 m", last("onDistanceChanged"));
+		// Turns counted with unchanged event times: the distance grows, speed and cadence stay.
+		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70020, 512, 2, 424));
+		assertEquals("37.728 km/h", last("onSpeedChanged"));
+		assertEquals("120 rpm", last("onCadenceChanged"));
+		assertEquals("41.9 m", last("onDistanceChanged"));
 		// Three packets without new turns clear speed and cadence.
 		for (int i = 0; i < 3; i++) {
-			Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70010, 64, 0, 400));
+			Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(70020, 512, 2, 424));
 		}
 		assertNull(last("onSpeedChanged"));
 		assertNull(last("onCadenceChanged"));
 		// A sensor without both wheel and crank data (flags 1) is refused with a message.
-		byte[] wheelOnly = csc(70020, 3664, 2, 1400);
+		byte[] wheelOnly = csc(70030, 3664, 4, 1400);
 		wheelOnly[0] = 1;
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, wheelOnly);
 		assertEquals("not support sensor", ShadowToast.getTextOfLatestToast());
-		assertEquals("21.0 m", last("onDistanceChanged"));
+		assertEquals("41.9 m", last("onDistanceChanged"));
 	}
 
 	@Test
@@ -163,7 +169,7 @@ public class BleRulesTest {
 	public void imperialRecord() {
 		sp.setMeasure(1);
 		start(BleHandler.TYPE_CSC);
-		for (int[] v : new int[][] {{1, 1024, 1, 1024}, {11, 4624, 3, 2024}}) {
+		for (int[] v : new int[][] {{1, 1024, 1, 1024}, {11, 3072, 3, 2048}}) {
 			Message m = handler.obtainMessage(14);
 			m.getData().putIntArray("com.minozo.cscval", v);
 			m.sendToTarget();
@@ -171,7 +177,7 @@ public class BleRulesTest {
 		send(BleHandler.MESSAGE_TIME, 0);
 		send(BleHandler.MESSAGE_TIME, 0);
 		assertEquals("68.8 ft", last("onDistanceChanged"));
-		assertEquals("12.995 mph", last("onSpeedChanged"));
+		assertEquals("23.391 mph", last("onSpeedChanged"));
 		handler.save(0);
 		HistoryClass h = MyApplication.getInstance().getDbUtil().findAllHistory().get(0);
 		assertEquals("68.8 ft", h.getDistance());

@@ -13,13 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.minozo.cadence.module.BikeActivity;
 import com.minozo.cadence.module.BikeHrmActivity;
+import com.minozo.cadence.module.ConnectActivity;
 import com.minozo.cadence.module.HrmActivity;
+import com.minozo.cadence.module.MyApplication;
 import com.minozo.cadence.module.WatchActivity;
 import com.minozo.cadence.utils.ImageLoader;
 import com.minozo.cadence.widget.MyProgressDialog;
@@ -28,13 +31,16 @@ import com.prinonix.module.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 
 /** Home screen: connect each device type, the watchdog, switching types, Bluetooth off. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,24 @@ public class ConnectTest {
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void connectScreenScansUntilItCloses() {
+		ActivityController<ConnectActivity> connect = Robolectric.buildActivity(ConnectActivity.class,
+				new Intent(main, ConnectActivity.class).putExtra("device", 3)).setup();
+		assertFalse(scans().isEmpty());
+		connect.pause().stop().destroy();
+		assertTrue(scans().isEmpty());
+		// A message the service still sends to the closed screen starts no new scan.
+		Handler service = ReflectionHelpers.getField(MyApplication.getInstance().mBleController, "mHandlerSetting");
+		service.obtainMessage(13).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scans().isEmpty());
+	}
+
+	private static Set<BluetoothAdapter.LeScanCallback> scans() {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
 	}
 
 	private void click(int id) {

@@ -118,9 +118,9 @@ public class RideTest {
 		Sensors.battery(Sensors.CSC, 55);
 		assertEquals("55%", text(R.id.bike_bettery));
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(1, 1024, 1, 1024));
-		// 10 turns of a 2.096 m wheel in 3600 ticks; 2 crank turns in 1000.
-		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 4624, 3, 2024));
-		assertEquals("20.96 km/h", text(R.id.bike_speed));
+		// 10 turns of a 2.096 m wheel in 2048 ticks of 1/1024 s; 2 crank turns in 1024.
+		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 3072, 3, 2048));
+		assertEquals("37.728 km/h", text(R.id.bike_speed));
 		assertEquals("120 rpm", text(R.id.bike_cadence));
 		assertEquals("21.0 m", text(R.id.bike_distance));
 		nextTick(R.id.bike_totaltime);
@@ -195,9 +195,9 @@ public class RideTest {
 		assertEquals("65%", text(R.id.bikehrm_hrm_bettery));
 		assertEquals("80%", text(R.id.bikehrm_bike_bettery));
 		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(1, 1024, 1, 1024));
-		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 4624, 3, 2024));
+		Sensors.notify(Sensors.CSC, BleService.CSC_MEASUREMENT_CHARAC, csc(11, 3072, 3, 2048));
 		heartRate(150);
-		assertEquals("20.96 km/h", text(R.id.bikehrm_speed));
+		assertEquals("37.728 km/h", text(R.id.bikehrm_speed));
 		assertEquals("120 rpm", text(R.id.bikehrm_cadence));
 		assertEquals("21.0 m", text(R.id.bikehrm_distance));
 		assertEquals("150", text(R.id.layout_hrm_circle_content));

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -89,7 +90,7 @@ public class SamsungBleTest {
 		notify(cb, hrm, 0, 72);
 		String got = events.toString();
 		for (String e : new String[]{"onBleConnected[0]", "onBleConnected[1]", "onBatteryChanged[0, 80]",
-				"onBatteryChanged[1, 55]", "onCadenceChanged[59", "onHeartRateChanged[72, "}) {
+				"onBatteryChanged[1, 55]", "onCadenceChanged[60 rpm]", "onHeartRateChanged[72, "}) {
 			assertTrue(e + " in " + got, got.contains(e));
 		}
 		// the heart-rate link drops by itself: reported; the bike link is dropped on request: not
@@ -141,6 +142,20 @@ public class SamsungBleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(Arrays.asList(30, 21, 23, 24, 17), whats);
 		assertTrue(gatt.calls.contains("cancelConnection " + CSC));
+	}
+
+	@Test
+	public void bondAndDiscoveryWithoutTheProxyDoNothing() {
+		idle();
+		BluetoothGatt gatt = BluetoothGattAdapter.getLastProxy();
+		ctl.connect(0, false);
+		// the GATT service goes away while the bike sensor is still held
+		BluetoothProfile.ServiceListener listener = ReflectionHelpers.getField(ctl, "mProfileServiceListener");
+		listener.onServiceDisconnected(BluetoothProfile.GATT);
+		gatt.calls.clear();
+		ctl.removeBond(0);
+		ctl.discoverServices(0);
+		assertTrue(gatt.calls.isEmpty());
 	}
 
 	/** Brings the sensor's link up and through discovery; answers the battery read when given a level. */

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,10 +75,11 @@ public class WatchUploadTest {
 			assertEquals("2024/03/05", h.getDate());
 		}
 
-		// Records stop: within two checks of the 2 s timer the upload ends.
+		// Records stop: within two checks of the 2 s timer the upload ends; the success text shows
+		// for 1.5 s before the history list opens.
 		Intent next = null;
 		for (long t0 = System.currentTimeMillis(); next == null && System.currentTimeMillis() - t0 < 8000; Thread.sleep(100)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			next = shadowOf(watch.get()).getNextStartedActivity();
 		}
 		assertEquals(HistoryListActivity.class.getName(), next.getComponent().getClassName());

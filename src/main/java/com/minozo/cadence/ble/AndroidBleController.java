@@ -471,11 +471,11 @@ public class AndroidBleController extends BleController {
 
 				if (deviceCsc != null && address.equals(deviceCsc.getAddress())) {
 					Log.i("csc connect");
-					mCscgatt.discoverServices();
+					gatt.discoverServices();
 				}
 				if (deviceHrp != null && address.equals(deviceHrp.getAddress())) {
 					Log.i("hrp connect");
-					mHrmgatt.discoverServices();
+					gatt.discoverServices();
 				}
 				if (deviceWatch != null && address.equals(deviceWatch.getAddress())) {
 					// The watch gatt is taken from the callback, so later calls for index 2 use

@@ -417,14 +417,15 @@ public class BleHandler extends Handler {
 							// 运动时间溢出，时间加上65536
 							thisSpeed = data[1] + 65536 - wheelTime;
 						}
-						if (unitStyle == 0) {
-							// Event time is in 1/1024 s units, but it is treated as milliseconds
-							// here; when the time did not change, thisSpeed stays 0 and the
-							// division gives infinity.
-							float speed = thisDistance / thisSpeed * 3600;
-							callBack.onSpeedChanged(getFloat(speed, 1000) + " km/h");
-						}else {
-							callBack.onSpeedChanged(getFloat(thisDistance / thisSpeed * 3600 * 0.62f, 1000) + mph);
+						// Event time is in 1/1024 s units: metres per tick times 1024 gives m/s,
+						// times 3.6 km/h. When the time did not change, the last speed stays.
+						if (thisSpeed > 0) {
+							if (unitStyle == 0) {
+								float speed = thisDistance / thisSpeed * 1024 * 3.6f;
+								callBack.onSpeedChanged(getFloat(speed, 1000) + " km/h");
+							}else {
+								callBack.onSpeedChanged(getFloat(thisDistance / thisSpeed * 1024 * 3.6f * 0.62f, 1000) + mph);
+							}
 						}
 
 						wheelNum = data[0];
@@ -460,10 +461,12 @@ public class BleHandler extends Handler {
 							// 时间溢出，时间加上65536
 							cad = data[3] + 65536 - cadenceTime;
 						}
-						// If the cadence time did not change, cad is 0 and the result is infinite
-						// or NaN.
-						float cadence = thisTotalCad / cad * 60000;
-						callBack.onCadenceChanged(Math.round(cadence) + rpm);
+						// Turns per 1/1024 s tick times 1024 * 60 gives rpm; if the cadence time
+						// did not change, the last cadence stays.
+						if (cad > 0) {
+							float cadence = thisTotalCad / cad * 1024 * 60;
+							callBack.onCadenceChanged(Math.round(cadence) + rpm);
+						}
 					}
 					// Baselines are updated even when the count did not change, so the next delta
 					// is measured from the newest packet.

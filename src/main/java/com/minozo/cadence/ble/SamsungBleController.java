@@ -789,6 +789,9 @@ public class SamsungBleController extends BleController {
 
     @Override
     public void removeBond(int index) {
+        if (mBluetoothGatt == null) {
+            return;
+        }
         switch (index) {
             case 0:
                 if (deviceCsc != null) {
@@ -905,6 +908,9 @@ public class SamsungBleController extends BleController {
 
     @Override
     public void discoverServices(int index) {
+        if (mBluetoothGatt == null) {
+            return;
+        }
         switch (index) {
             case 0:
                 if (deviceCsc != null) {

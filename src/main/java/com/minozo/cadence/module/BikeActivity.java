@@ -78,6 +78,9 @@ public class BikeActivity	extends Activity
 		MyApplication.getInstance().mBleController.disableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
 		MyApplication.getInstance().mBleController.disconnect(0);
 		handler.stop();
+		if(dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		if(bitMap_circle != null) {
 			// Only the locally decoded circle bitmap is recycled; the background image comes from
 			// ImageLoader and is left alone.

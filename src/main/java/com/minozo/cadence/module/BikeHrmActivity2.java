@@ -231,24 +231,26 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 								} else if (data[1] < wheelTime) {
 									// The wheel-event time is a 16-bit counter; add 65536 when it
 									// wraps. Example: previous 65000, now 500 gives 1036 ticks. If
-									// both times are equal, timerS stays 0 and the speed divides
-									// by zero.
+									// both times are equal, timerS stays 0 and the last speed
+									// stays.
 									timerS = data[1] + 65536 - wheelTime;
 								}
-								if (unitStyle == 0) {
-									// Distance in metres over an interval in ticks, times 3600,
-									// gives km/h only when a tick is 1/1024 s, since 3.6 × 1024 ≈
-									// 3686 ≈ 3600. Example: 2 m over 1024 ticks gives 7.03 km/h.
-									speed = (speed / timerS) * 3600;
-									tv_speed.setText(String
-											.valueOf(getFloat(speed, 1000))
-											+ " km/h");
-								}else{
-									// The km/h figure times 0.62 gives an approximate mph.
-									speed = (speed/timerS)*3600*0.62f;
-									tv_speed.setText(String
-											.valueOf(getFloat(speed, 1000))
-											+ " mph");
+								if (timerS > 0) {
+									if (unitStyle == 0) {
+										// Metres over an interval in 1/1024 s ticks, times
+										// 1024 × 3.6, give km/h. Example: 2 m over 1024 ticks
+										// gives 7.2 km/h.
+										speed = (speed / timerS) * 1024 * 3.6f;
+										tv_speed.setText(String
+												.valueOf(getFloat(speed, 1000))
+												+ " km/h");
+									}else{
+										// The km/h figure times 0.62 gives an approximate mph.
+										speed = (speed/timerS)*1024*3.6f*0.62f;
+										tv_speed.setText(String
+												.valueOf(getFloat(speed, 1000))
+												+ " mph");
+									}
 								}
 
 								wheelNum = data[0];
@@ -288,12 +290,13 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 								} else if (data[3] < cadenceTime) {
 									timerS = data[3] + 65536 - cadenceTime;
 								}
-								// Revolutions per tick times 60000 gives RPM when a tick is
-								// treated as 1 ms. This differs from the wheel formula above,
-								// which uses a different tick assumption.
-								speed = (thisCandence / timerS) * 60000;
-								tv_cadence.setText(String.valueOf(Math
-										.round(speed)) + "RPM");
+								// Revolutions per 1/1024 s tick times 1024 × 60 gives RPM; an
+								// unchanged time leaves the last cadence shown.
+								if (timerS > 0) {
+									speed = (thisCandence / timerS) * 1024 * 60;
+									tv_cadence.setText(String.valueOf(Math
+											.round(speed)) + "RPM");
+								}
 								cadenceNum = data[2];
 								cadenceTime = data[3];
 							}
@@ -564,6 +567,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private void save() {
+		// Nothing is stored for a ride of zero seconds, as the averages below divide by count.
+		if (count == 0) {
+			finish();
+			return;
+		}
 		HistoryClass hc = new HistoryClass();
 		String[] daa = MyApplication.getInstance().getSdf().format(new Date())
 				.split(" ");
@@ -573,8 +581,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		hc.setFlag(3);
 		hc.setTotalTime(getTime(count));
 		if(unitStyle == 0){
-			// count is the number of seconds, so m/s × 3.6 gives km/h. If count is 0, this divides
-			// by zero, and the cadence line below does too.
+			// count is the number of seconds, so m/s × 3.6 gives km/h.
 			hc.setAverage_speed(getFloat((distance / count) * 3.6f, 1000)
 					+ " km/h");
 			if (distance >= 1000) {

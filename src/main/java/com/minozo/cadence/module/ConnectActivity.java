@@ -19,6 +19,10 @@ public class ConnectActivity extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// After onDestroy the service may still send here; the closed screen ignores it.
+			if(handler==null){
+				return;
+			}
 			// these message codes end the connection attempt
 			if(msg.what==17||
 					msg.what==7||
@@ -84,7 +88,8 @@ public class ConnectActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only this field is cleared; the service keeps the handler it was given in onCreate.
+		// The service keeps the handler it was given in onCreate; the cleared field makes it
+		// ignore what still comes.
 		handler = null;
 		MyApplication.getInstance().mBleController.scan(false, null);
 	}

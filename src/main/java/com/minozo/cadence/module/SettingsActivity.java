@@ -123,7 +123,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			int m = Math.round(height_cm / 2.54f);//四舍五入
 			height_feet = m / 12;
 			height_inch = m % 12;
-			setheight(height_feet, height_inch);
+			bu_height.setText(height_feet + "'" + height_inch + "''");
 		}
 
 		weight_kg = spUtil.getWeight();
@@ -446,13 +446,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * The flag is flipped before converting, so setweight sees the new unit and the old unit as
-	 * different and converts; the stored kg and cm are rewritten from the current values.
+	 * different and converts; the stored kg is rewritten from the current value, while the
+	 * stored cm is kept and only shown in feet and inches.
 	 */
 	private void pressMeasure() {
 		if (flag_measure == 0) {
 			flag_measure = 1;
 			setweight(weight_kg, 0);
-			setheight(height_feet, height_inch);
+			bu_height.setText(height_feet + "'" + height_inch + "''");
 		} else {
 			flag_measure = 0;
 			setweight(weight_pound, 1);

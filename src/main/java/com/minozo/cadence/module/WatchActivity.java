@@ -20,6 +20,7 @@ import com.minozo.cadence.entity.HistoryClass;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Receives history records from a watch over BLE, saves new ones, and finishes the upload once
@@ -31,7 +32,8 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 	private LinearLayout layout_circle;
 	
 	private int count,lastCount;
-	private boolean isStart=false,isData;
+	private boolean isStart=false;
+	private final AtomicBoolean isData=new AtomicBoolean();
 	private BleHandler mBleHandler;
 	private Timer timer;
 	private MyTimeTask ttask;
@@ -52,6 +54,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 		super.onDestroy();
 		if(timer!=null){timer.cancel();}
 		if(ttask!=null){ttask.cancel();}
+		handler.removeCallbacksAndMessages(null);
 		// Leaving this screen always drops the watch connection and resets the controller's watch
 		// status.
 		MyApplication.getInstance().mBleController.disconnect(2);
@@ -98,8 +101,8 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showDialog();
 		}
-		// Returning false lets the back key keep its default handling, so the activity may close
-		// even while the confirmation dialog opens.
+		// Returning false without super.onKeyDown leaves the back key untracked, so its release
+		// does not close the screen; only the dialog's Yes does.
 		return false;
 	};
 
@@ -127,7 +130,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 				// average, then four zone strings.
 				String[] str=msg.getData().getStringArray("com.minozo.watchval");
 				if(str!=null){
-					isData=true;
+					isData.set(true);
 					if(MyApplication.getInstance().getDbUtil().isHaveThisData(str[0], str[1])){
 						Log.i("", "已存在");
 					}else{
@@ -153,18 +156,17 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 				
-			// Sleeping here blocks the UI thread for 1.5 s so the success text stays visible
-			// before opening the history list.
+			// The success text stays visible for 1.5 s before the history list opens.
 			case DISCONNECTBLE:
 				ttask.cancel();
 				tv_upload.setText("Upload Success");
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				WatchActivity.this.startActivity(new Intent(WatchActivity.this,HistoryListActivity.class));
-				WatchActivity.this.finish();
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						WatchActivity.this.startActivity(new Intent(WatchActivity.this,HistoryListActivity.class));
+						WatchActivity.this.finish();
+					}
+				}, 1500);
 
 				break;
 			}
@@ -172,17 +174,16 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 	};
 	
 	/**
-	 * Runs every two seconds; if no record arrived since the last run it ends the upload, then
-	 * clears the flag for the next interval.
+	 * Runs every two seconds; it reads and clears the flag in one step and ends the upload if no
+	 * record arrived since the last run.
 	 */
 	public class MyTimeTask extends TimerTask{
 		//每两秒检查一次，期间没有收到手表数据则发消息结束上传
 		@Override
 		public void run() {
-			if(!isData){
+			if(!isData.getAndSet(false)){
 				handler.sendEmptyMessage(DISCONNECTBLE);
 			}
-			isData=false;
 		}
 	}
 
