@@ -491,7 +491,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 			showDialog();
 			break;
 		case R.id.layout_exit_save:
-			save();
+			// As on the lost-connection dialog, no tick yet means nothing to save.
+			if (count > 0)
+				save();
+			else
+				finish();
 			break;
 		case R.id.layout_exit_no:
 			finish();
@@ -567,11 +571,6 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private void save() {
-		// Nothing is stored for a ride of zero seconds, as the averages below divide by count.
-		if (count == 0) {
-			finish();
-			return;
-		}
 		HistoryClass hc = new HistoryClass();
 		String[] daa = MyApplication.getInstance().getSdf().format(new Date())
 				.split(" ");
@@ -581,7 +580,8 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		hc.setFlag(3);
 		hc.setTotalTime(getTime(count));
 		if(unitStyle == 0){
-			// count is the number of seconds, so m/s × 3.6 gives km/h.
+			// count is the number of seconds, so m/s × 3.6 gives km/h. If count is 0, this divides
+			// by zero, and the cadence line below does too.
 			hc.setAverage_speed(getFloat((distance / count) * 3.6f, 1000)
 					+ " km/h");
 			if (distance >= 1000) {
