@@ -64,7 +64,7 @@ public class AndroidBleController extends BleController {
 			disconnect(1);
 			disconnect(2);
 
-			mHandlerSetting.obtainMessage(0).sendToTarget();
+			mHandlerSetting.obtainMessage(BLE_RESTART).sendToTarget();
 			mTryTimes++;
 			// The adapter is disabled at 200 ms and re-enabled at 2000 ms; both tasks check the
 			// current state first, so a radio already in the wanted state is left alone.
@@ -335,7 +335,7 @@ public class AndroidBleController extends BleController {
 			if (uid != null) {
 				if (uid.equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
 					Bundle mBundle = new Bundle();
-					Message msg = Message.obtain(mHandlerSetting, 4);
+					Message msg = Message.obtain(mHandlerSetting, HRP_VALUE_MSG);
 					int hrmval = 0;
 					// The flags byte decides the width of the heart rate that follows it at offset
 					// 1: UINT16 when isHeartRateInUINT16 says so, otherwise UINT8.
@@ -345,17 +345,17 @@ public class AndroidBleController extends BleController {
 					} else {
 						hrmval = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
 					}
-					mBundle.putInt("com.minozo.hrmval", hrmval);
+					mBundle.putInt(HRM_VALUE, hrmval);
 					msg.setData(mBundle);
 					msg.sendToTarget();
 				} else if (uid.equals(BleService.CSC_MEASUREMENT_CHARAC)) {
 					Bundle mBundle = new Bundle();
-					Message msg = Message.obtain(mHandlerSetting, 14);
+					Message msg = Message.obtain(mHandlerSetting, CSC_VALUE_MSG);
 					int value[];
 					byte[] data = characteristic.getValue();
 					if (isSupportSensor(data[0])) {
 						value = MyApplication.getInstance().calculateCsc(data);
-						mBundle.putIntArray("com.minozo.cscval", value);
+						mBundle.putIntArray(CSC_VALUE, value);
 						msg.setData(mBundle);
 						msg.sendToTarget();
 					} else {
@@ -417,8 +417,8 @@ public class AndroidBleController extends BleController {
 							watchData[9] = MyApplication.getInstance().getTime(data[22] << 8 & 0xff00 | data[21] & 0xff);
 
 							Bundle mBundle = new Bundle();
-							Message msg = Message.obtain(mHandlerSetting, 24);
-							mBundle.putStringArray("com.minozo.watchval", watchData);
+							Message msg = Message.obtain(mHandlerSetting, WATCH_VALUE_MSG);
+							mBundle.putStringArray(WATCH_VALUE, watchData);
 							msg.setData(mBundle);
 							msg.sendToTarget();
 
@@ -438,13 +438,13 @@ public class AndroidBleController extends BleController {
 				if (charUuid.equals(BleService.BATTERY_LEVEL)) {
 					Message msg = null;
 					int data = characteristic.getValue()[0] & 0xFF;
-					// The battery level goes out as what 16 for the CSC link and what 6 for the
-					// heart rate link; a reply on the watch link sends no message.
+					// The battery level goes out as CSC_BATTERY_MSG for the CSC link and
+					// HRP_BATTERY_MSG for the heart rate link; a reply on the watch link sends no message.
 					if (gatt == mCscgatt) {
-						msg = Message.obtain(mHandlerSetting, 16);
+						msg = Message.obtain(mHandlerSetting, CSC_BATTERY_MSG);
 
 					} else if (gatt == mHrmgatt) {
-						msg = Message.obtain(mHandlerSetting, 6);
+						msg = Message.obtain(mHandlerSetting, HRP_BATTERY_MSG);
 
 					}
 					if (msg != null) {
@@ -494,7 +494,7 @@ public class AndroidBleController extends BleController {
 					// disconnect(); the status returns to 0 either way so connect() can retry.
 					if (!isDisconnectCsc) {
 						Bundle mBundle = new Bundle();
-						Message msg = Message.obtain(mHandlerSetting, 12);
+						Message msg = Message.obtain(mHandlerSetting, CSC_DISCONNECT_MSG);
 						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
 						msg.setData(mBundle);
 						msg.sendToTarget();
@@ -505,7 +505,7 @@ public class AndroidBleController extends BleController {
 					Log.i("hrp disconnect");
 					if (!isDisconnectHrp) {
 						Bundle mBundle = new Bundle();
-						Message msg = Message.obtain(mHandlerSetting, 2);
+						Message msg = Message.obtain(mHandlerSetting, HRP_DISCONNECT_MSG);
 						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
 						msg.setData(mBundle);
 						msg.sendToTarget();
@@ -515,7 +515,7 @@ public class AndroidBleController extends BleController {
 					watchStatus = 0;
 					if (!isDisconnectWatch) {
 						Bundle mBundle = new Bundle();
-						Message msg = Message.obtain(mHandlerSetting, 22);
+						Message msg = Message.obtain(mHandlerSetting, WATCH_DISCONNECT_MSG);
 						mBundle.putString(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice().getAddress());
 						msg.setData(mBundle);
 						msg.sendToTarget();
@@ -555,7 +555,7 @@ public class AndroidBleController extends BleController {
 						Log.i("csc discovered");
 						cscStatus = 2;
 
-						Message msg = Message.obtain(mHandlerSetting, 13);
+						Message msg = Message.obtain(mHandlerSetting, CSC_READY_MSG);
 						msg.sendToTarget();
 						enableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
 						// Finding the services counts as a successful connect, so the 15-second
@@ -568,7 +568,7 @@ public class AndroidBleController extends BleController {
 						Log.i("hr discovered");
 						hrpStatus = 2;
 
-						Message msg = Message.obtain(mHandlerSetting, 3);
+						Message msg = Message.obtain(mHandlerSetting, HRP_READY_MSG);
 						msg.sendToTarget();
 						enableNotification(1, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
 						if (mCurrentTask2 != null) {
@@ -577,7 +577,7 @@ public class AndroidBleController extends BleController {
 						}
 					} else if (gatt.equals(mWatchgatt)) {
 						watchStatus = 2;
-						Message msg = Message.obtain(mHandlerSetting, 23);
+						Message msg = Message.obtain(mHandlerSetting, WATCH_READY_MSG);
 						msg.sendToTarget();
 						enableNotification(2, BleService.WATCH_SERVICE, BleService.WATCH_RX);
 						if (mCurrentTask3 != null) {
@@ -613,7 +613,7 @@ public class AndroidBleController extends BleController {
 
 				Bundle mBundle = new Bundle();
 				mBundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
-				sendBroadCast("action_device_found", mBundle);
+				sendBroadCast(DEVICE_FOUND_ACTION, mBundle);
 			} else {
 				Log.i("device =" + device + " is in Brodacast mode, hence not displaying");
 			}

@@ -361,22 +361,22 @@ public class BleHandler extends Handler {
 					callBack.onCaloriesChanged(mCalories);
 				}
 				break;
-			case 13:
+			case BleController.CSC_READY_MSG:
 				// 踏频设备已连接
 				callBack.onBleConnected(TYPE_CSC);
 				break;
-			case 17:
+			case BleController.CSC_NOT_FOUND_MSG:
 				// 踏频设备无法连接
 				callBack.onBleCannotConnect(TYPE_CSC);
 				break;
-			case 12:
+			case BleController.CSC_DISCONNECT_MSG:
 				// 踏频设备断开
 				callBack.onBleDisconnected(TYPE_CSC);
 				break;
-			case 14:
+			case BleController.CSC_VALUE_MSG:
 				// 踏频设备数据
 				Bundle b = msg.getData();
-				int[] data = b.getIntArray("com.minozo.cscval");
+				int[] data = b.getIntArray(BleController.CSC_VALUE);
 				// The first packet only sets the baselines; the check assumes a live wheel count
 				// is never zero.
 				if (wheelNum == 0) {
@@ -474,10 +474,10 @@ public class BleHandler extends Handler {
 					cadenceTime = data[3];
 				}
 				break;
-			case 4:
+			case BleController.HRP_VALUE_MSG:
 				// 心率数据
 				Bundle hrpValueData = msg.getData();
-				int heartRateValue = hrpValueData.getInt("com.minozo.hrmval");
+				int heartRateValue = hrpValueData.getInt(BleController.HRM_VALUE);
 				// The zone is sent to the callback only when the reading changes; the running
 				// average below counts every message.
 				if (heartRateValue != mCurrentHeartRate) {
@@ -510,7 +510,7 @@ public class BleHandler extends Handler {
 				break;
 			// Reconnects the last requested type; combined mode here has no delay between the two
 			// connects.
-			case 30:
+			case BleController.GATT_REGISTED:
 				// 按当前连接类型重新连接
 				switch(mConnectType) {
 				case TYPE_CSC:
@@ -528,37 +528,37 @@ public class BleHandler extends Handler {
 					break;
 				}
 				break;
-			case 16:
+			case BleController.CSC_BATTERY_MSG:
 				// 踏频设备电量
 				mCscBattery = msg.arg1;
 				callBack.onBatteryChanged(TYPE_CSC, mCscBattery);
 				break;
-			case 6:
+			case BleController.HRP_BATTERY_MSG:
 				// 心率设备电量
 				mHrpBattery = msg.arg1;
 				callBack.onBatteryChanged(TYPE_HRP, mHrpBattery);
 				break;
-			case 2:
+			case BleController.HRP_DISCONNECT_MSG:
 				// 心率设备断开
 				callBack.onBleDisconnected(TYPE_HRP);
 				break;
-			case 3:
+			case BleController.HRP_READY_MSG:
 				// 心率设备已连接
 				callBack.onBleConnected(TYPE_HRP);
 				break;
-			case 7:
+			case BleController.HRP_NOT_FOUND_MSG:
 				// 心率设备无法连接
 				callBack.onBleCannotConnect(TYPE_HRP);
 				break;
-			case 23:
+			case BleController.WATCH_READY_MSG:
 				// 手表已连接
 				callBack.onBleConnected(TYPE_WATCH);
 				break;
-			case 22:
+			case BleController.WATCH_DISCONNECT_MSG:
 				// 手表断开
 				callBack.onBleDisconnected(TYPE_WATCH);
 				break;
-			case 27:
+			case BleController.WATCH_NOT_FOUND_MSG:
 				// 手表无法连接
 				callBack.onBleCannotConnect(TYPE_WATCH);
 				break;

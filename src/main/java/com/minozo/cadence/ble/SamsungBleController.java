@@ -44,11 +44,11 @@ public class SamsungBleController extends BleController {
                 mBluetoothGatt.registerApp(mGattCallbacks);
                 Log.i("GATT onServiceConnected");
 
-                // Message 30 tells the settings handler that the GATT proxy is ready and
+                // GATT_REGISTED tells the settings handler that the GATT proxy is ready and
                 // registered.
                 if (mHandlerSetting != null) {
                     mHandlerSetting
-                            .obtainMessage(30)
+                            .obtainMessage(GATT_REGISTED)
                             .sendToTarget();
                 }
             }
@@ -87,7 +87,7 @@ public class SamsungBleController extends BleController {
             	 if (uid.equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
                      Bundle mBundle = new Bundle();
                      Message msg = Message.obtain(mHandlerSetting,
-                             4);
+                             HRP_VALUE_MSG);
                      int hrmval = 0;
                      
                     // The first byte of the measurement is a flags byte. It decides whether the
@@ -99,14 +99,14 @@ public class SamsungBleController extends BleController {
                   	 hrmval = charac.getIntValue(
                                 BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                   }
-                    mBundle.putInt("com.minozo.hrmval", hrmval);
+                    mBundle.putInt(HRM_VALUE, hrmval);
                     msg.setData(mBundle);
                     msg.sendToTarget();
                 } else if (uid
                         .equals(BleService.CSC_MEASUREMENT_CHARAC)) {
                     Bundle mBundle = new Bundle();
                     Message msg = Message.obtain(mHandlerSetting,
-                            14);
+                            CSC_VALUE_MSG);
                     byte[] data = charac.getValue();
 
                     // Only packets whose flags byte passes isSupportSensor are forwarded. Any
@@ -116,7 +116,7 @@ public class SamsungBleController extends BleController {
                         int[] cscval = MyApplication.getInstance()
                                 .calculateCsc(data);
                         mBundle.putIntArray(
-                                "com.minozo.cscval", cscval);
+                                CSC_VALUE, cscval);
                         msg.setData(mBundle);
                         msg.sendToTarget();
                     } else {
@@ -254,11 +254,11 @@ public class SamsungBleController extends BleController {
                             Bundle mBundle = new Bundle();
                             Message msg = Message.obtain(
                                     mHandlerSetting,
-                                    24);
+                                    WATCH_VALUE_MSG);
 
 
                             mBundle.putStringArray(
-                                    "com.minozo.watchval",
+                                    WATCH_VALUE,
                                     macDatas);
                             msg.setData(mBundle);
                             msg.sendToTarget();
@@ -292,12 +292,12 @@ public class SamsungBleController extends BleController {
                         msg = Message
                                 .obtain(
                                         mHandlerSetting,
-                                        16);
+                                        CSC_BATTERY_MSG);
                     } else if (type == 1) {
                         msg = Message
                                 .obtain(
                                         mHandlerSetting,
-                                        6);
+                                        HRP_BATTERY_MSG);
                     }
                     if (msg != null) {
                         msg.arg1 = data;
@@ -342,7 +342,7 @@ public class SamsungBleController extends BleController {
                     watchStatus = BluetoothProfile.STATE_CONNECTED;
                     Bundle mBundle = new Bundle();
                     Message msg = Message.obtain(mHandlerSetting,
-                            21);
+                            WATCH_CONNECT_MSG);
                     mBundle.putString(
                             BluetoothDevice.EXTRA_DEVICE,
                             device.getAddress());
@@ -366,7 +366,7 @@ public class SamsungBleController extends BleController {
                         Bundle mBundle = new Bundle();
                         Message msg = Message
                                 .obtain(mHandlerSetting,
-                                        12);
+                                        CSC_DISCONNECT_MSG);
                         mBundle.putString(
                                 BluetoothDevice.EXTRA_DEVICE,
                                 device.getAddress());
@@ -386,7 +386,7 @@ public class SamsungBleController extends BleController {
                         Bundle mBundle = new Bundle();
                         Message msg = Message
                                 .obtain(mHandlerSetting,
-                                        2);
+                                        HRP_DISCONNECT_MSG);
                         mBundle.putString(
                                 BluetoothDevice.EXTRA_DEVICE,
                                 device.getAddress());
@@ -402,7 +402,7 @@ public class SamsungBleController extends BleController {
                         Bundle mBundle = new Bundle();
                         Message msg = Message
                                 .obtain(mHandlerSetting,
-                                        22);
+                                        WATCH_DISCONNECT_MSG);
                         mBundle.putString(
                                 BluetoothDevice.EXTRA_DEVICE,
                                 device.getAddress());
@@ -449,7 +449,7 @@ public class SamsungBleController extends BleController {
                     cscStatus = BluetoothProfile.STATE_CONNECTED;
                     Message msg = Message
                             .obtain(mHandlerSetting,
-                                    13);
+                                    CSC_READY_MSG);
                     msg.sendToTarget();
 
                     enableNotification(0,
@@ -469,7 +469,7 @@ public class SamsungBleController extends BleController {
 
                     Message msg = Message
                             .obtain(mHandlerSetting,
-                                    3);
+                                    HRP_READY_MSG);
                     msg.sendToTarget();
 
                     enableNotification(1,
@@ -486,7 +486,7 @@ public class SamsungBleController extends BleController {
                         && device.getAddress().equals(
                         deviceWatch.getAddress())) {
                     Message msg = Message.obtain(mHandlerSetting,
-                            23);
+                            WATCH_READY_MSG);
                     msg.sendToTarget();
 
                     enableNotification(2,
@@ -515,7 +515,7 @@ public class SamsungBleController extends BleController {
             if (!checkIfBroadcastMode(scanRecord)) {
                 Bundle data = new Bundle();
                 data.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
-                sendBroadCast("action_device_found", data);
+                sendBroadCast(DEVICE_FOUND_ACTION, data);
             } else {
                 Log.i("device =" + device
                         + " is in Brodacast mode, hence not displaying");

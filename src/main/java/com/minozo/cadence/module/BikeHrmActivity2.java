@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleService;
 import com.minozo.cadence.entity.HistoryClass;
 import com.minozo.cadence.utils.DataUtil;
@@ -97,7 +98,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int bikeva, hrmva;
 			switch (msg.what) {
-			case 1: // heart rate monitor connected
+			case BleController.HRP_CONNECT_MSG: // heart rate monitor connected
 				Log.i(TAG, "hrm connect");
 				// 连接成功后进行Service发现
 				MyApplication.getInstance().mBleController.discoverServices(1);
@@ -106,9 +107,9 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 					hrmDisTask.stopTimer();
 				break;
 			// A disconnect starts a 20-second timer that posts DISCONNCET, and a reconnect is
-			// tried at the same time. If the device connects again in time, case 1 or 11 stops
+			// tried at the same time. If the device connects again in time, the connect message stops
 			// that timer.
-			case 2: // heart rate monitor disconnected
+			case BleController.HRP_DISCONNECT_MSG: // heart rate monitor disconnected
 				Log.i(TAG, "HRP DIS");
 				if (hrmDisTask == null) {
 					hrmDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
@@ -116,30 +117,30 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				hrmDisTask.startTimer();
 				MyApplication.getInstance().mBleController.connect(1, false);
 				break;
-			case 3: // heart rate services discovered
+			case BleController.HRP_READY_MSG: // heart rate services discovered
 				MyApplication.getInstance().mBleController
 						.enableNotification(1, BleService.HRP_SERVICE,
 								BleService.HEART_RATE_MEASUREMENT_CHARAC);
 				break;
-			case 4: // heart rate value
+			case BleController.HRP_VALUE_MSG: // heart rate value
 				isHrmReady = true;
 				Bundle b = msg.getData();
-				int value = b.getInt("com.minozo.hrmval");
+				int value = b.getInt(BleController.HRM_VALUE);
 				currentBpm = value;
 				break;
-			case 6: // heart rate monitor battery
+			case BleController.HRP_BATTERY_MSG: // heart rate monitor battery
 				hrmva = msg.arg1;
 				tv_hrm_battery.setText(String.valueOf(hrmva) + "%");
 				isGethrmBattery = true;
 				break;
 
-			case 11: // csc sensor connected
+			case BleController.CSC_CONNECT_MSG: // csc sensor connected
 				Log.i(TAG, "csc connect");
 				MyApplication.getInstance().mBleController.discoverServices(0);
 				if (cscDisTask != null)
 					cscDisTask.stopTimer();
 				break;
-			case 12: // csc sensor disconnected
+			case BleController.CSC_DISCONNECT_MSG: // csc sensor disconnected
 				Log.i(TAG, "csc dis");
 				if (cscDisTask == null) {
 					cscDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
@@ -147,15 +148,15 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				cscDisTask.startTimer();
 				MyApplication.getInstance().mBleController.connect(0, false);
 				break;
-			case 13: // csc services discovered
+			case BleController.CSC_READY_MSG: // csc services discovered
 				MyApplication.getInstance().mBleController.enableNotification(
 						0, BleService.CSC_SERVICE,
 						BleService.CSC_MEASUREMENT_CHARAC);
 				break;
-			case 14: // csc value: wheel count, wheel time, crank count, crank time
+			case BleController.CSC_VALUE_MSG: // csc value: wheel count, wheel time, crank count, crank time
 				isCscReady = true;
 				Bundle b0 = msg.getData();
-				int[] data = b0.getIntArray("com.minozo.cscval");
+				int[] data = b0.getIntArray(BleController.CSC_VALUE);
 				// Nothing is computed until both sensors have sent data. The first packet after
 				// that only sets the baseline, because the counts are cumulative.
 				if (isCscReady && isHrmReady) {
@@ -306,7 +307,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 
 				}
 				break;
-			case 16: // csc sensor battery
+			case BleController.CSC_BATTERY_MSG: // csc sensor battery
 				bikeva = msg.arg1;
 				tv_bike_battery.setText(String.valueOf(bikeva) + "%");
 				isGetcscBattery = true;
@@ -332,7 +333,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				MyApplication.getInstance().mBleController.readBattery(1);
 				break;
 			// No break here, so execution falls into default, which does nothing.
-			case 100:
+			case BleController.BLUETOOTHCLOSE:
 				showDisDialog();
 			default:
 				break;

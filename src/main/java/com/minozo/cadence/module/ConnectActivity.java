@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 
 /**
  * Starts a scan for the device type given by the "device" extra and finishes once the service
@@ -24,9 +25,9 @@ public class ConnectActivity extends Activity {
 				return;
 			}
 			// these message codes end the connection attempt
-			if(msg.what==17||
-					msg.what==7||
-					msg.what==27){
+			if(msg.what==BleController.CSC_NOT_FOUND_MSG||
+					msg.what==BleController.HRP_NOT_FOUND_MSG||
+					msg.what==BleController.WATCH_NOT_FOUND_MSG){
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;

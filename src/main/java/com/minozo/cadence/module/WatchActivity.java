@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleHandler;
 import com.minozo.cadence.entity.HistoryClass;
 
@@ -45,7 +46,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_watch);
 		init();
-		// Watch records (24) come to this screen's handler while it is open.
+		// Watch records (WATCH_VALUE_MSG) come to this screen's handler while it is open.
 		MyApplication.getInstance().mService.setActivityHandler(handler);
 	}
 	
@@ -109,7 +110,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 	private Handler handler=new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case BleController.WATCH_READY_MSG:
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -119,7 +120,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 
 			// The first record starts a 2-second check timer; a record whose date and time already
 			// exist in the database is skipped without counting.
-			case 24:
+			case BleController.WATCH_VALUE_MSG:
 				if (!isStart) {
 					isStart=true;
 					timer=new Timer();
@@ -128,7 +129,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 				}
 				// The record needs at least ten fields: date, time, total time, calories, max,
 				// average, then four zone strings.
-				String[] str=msg.getData().getStringArray("com.minozo.watchval");
+				String[] str=msg.getData().getStringArray(BleController.WATCH_VALUE);
 				if(str!=null){
 					isData.set(true);
 					if(MyApplication.getInstance().getDbUtil().isHaveThisData(str[0], str[1])){
