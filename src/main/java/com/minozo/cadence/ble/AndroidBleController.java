@@ -60,9 +60,9 @@ public class AndroidBleController extends BleController {
 		} else {
 			// All three links are closed before the adapter is turned off, so no gatt handle
 			// outlives the radio restart.
-			disconnect(0);
-			disconnect(1);
-			disconnect(2);
+			disconnect(DEVICE_CSC);
+			disconnect(DEVICE_HRP);
+			disconnect(DEVICE_WATCH);
 
 			mHandlerSetting.obtainMessage(BLE_RESTART).sendToTarget();
 			mTryTimes++;
@@ -112,10 +112,11 @@ public class AndroidBleController extends BleController {
 	@Override
 	public void connect(int device, boolean autoConnect) {
 		switch (device) {
-			case 0:
-				// A connect is started only from status 0; status 1 means a connect is pending and
-				// 2 means services were found, so repeated calls during those states do nothing.
-				if (cscStatus == 0) {
+			case DEVICE_CSC:
+				// A connect is started only from STATE_DISCONNECTED; STATE_CONNECTING means a connect
+				// is pending and STATE_CONNECTED means services were found, so repeated calls during
+				// those states do nothing.
+				if (cscStatus == BluetoothProfile.STATE_DISCONNECTED) {
 					isDisconnectCsc = false;
 					// An existing gatt is reused with connect() instead of opening a second client
 					// for the same device.
@@ -126,7 +127,7 @@ public class AndroidBleController extends BleController {
 							mCscCallback = new MyBluetoothGattCallback();
 						}
 						if (deviceCsc != null) {
-							cscStatus = 1;
+							cscStatus = BluetoothProfile.STATE_CONNECTING;
 							mCscgatt = deviceCsc.connectGatt(mBleService, autoConnect, mCscCallback);
 							Log.i("connect csc--->");
 						} else {
@@ -137,7 +138,7 @@ public class AndroidBleController extends BleController {
 							if (csc != null) {
 
 								deviceCsc = mBtAdapter.getRemoteDevice(csc);
-								cscStatus = 1;
+								cscStatus = BluetoothProfile.STATE_CONNECTING;
 								// This path always passes true for autoConnect, unlike the other
 								// devices, which pass the caller's value.
 								mCscgatt = deviceCsc.connectGatt(mBleService, true, mCscCallback);
@@ -153,12 +154,12 @@ public class AndroidBleController extends BleController {
 						mHandler.removeCallbacks(mCurrentTask1);
 						mCurrentTask1 = null;
 					}
-					mCurrentTask1 = new TestConnectThread(0);
+					mCurrentTask1 = new TestConnectThread(DEVICE_CSC);
 					mHandler.postDelayed(mCurrentTask1, 15000L);
 				}
 				break;
-			case 1:
-				if (hrpStatus == 0) {
+			case DEVICE_HRP:
+				if (hrpStatus == BluetoothProfile.STATE_DISCONNECTED) {
 					isDisconnectHrp = false;
 					if (mHrmgatt != null) {
 						mHrmgatt.connect();
@@ -167,14 +168,14 @@ public class AndroidBleController extends BleController {
 							mHrpCallback = new MyBluetoothGattCallback();
 						}
 						if (deviceHrp != null) {
-							hrpStatus = 1;
+							hrpStatus = BluetoothProfile.STATE_CONNECTING;
 							mHrmgatt = deviceHrp.connectGatt(mBleService, autoConnect, mHrpCallback);
 							Log.i("connect hrp--->");
 						} else {
 							String hrp = MyApplication.getInstance().getSpUtil().getBondedDevice_hrp();
 							if (hrp != null) {
 								deviceHrp = mBtAdapter.getRemoteDevice(hrp);
-								hrpStatus = 1;
+								hrpStatus = BluetoothProfile.STATE_CONNECTING;
 								mHrmgatt = deviceHrp.connectGatt(mBleService, autoConnect, mHrpCallback);
 								Log.i("connect hrp--->");
 							}
@@ -186,12 +187,12 @@ public class AndroidBleController extends BleController {
 						mHandler.removeCallbacks(mCurrentTask2);
 						mCurrentTask2 = null;
 					}
-					mCurrentTask2 = new TestConnectThread(1);
+					mCurrentTask2 = new TestConnectThread(DEVICE_HRP);
 					mHandler.postDelayed(mCurrentTask2, 15000L);
 				}
 				break;
-			case 2:
-				if (watchStatus == 0) {
+			case DEVICE_WATCH:
+				if (watchStatus == BluetoothProfile.STATE_DISCONNECTED) {
 					isDisconnectWatch = false;
 					if (mWatchgatt != null) {
 						mWatchgatt.connect();
@@ -200,13 +201,13 @@ public class AndroidBleController extends BleController {
 							mWatchCallback = new MyBluetoothGattCallback();
 						}
 						if (deviceWatch != null) {
-							watchStatus = 1;
+							watchStatus = BluetoothProfile.STATE_CONNECTING;
 							mWatchgatt = deviceWatch.connectGatt(mBleService, autoConnect, mWatchCallback);
 						} else {
 							String watch = MyApplication.getInstance().getSpUtil().getBondedDevice_watch();
 							if (watch != null) {
 								deviceWatch = mBtAdapter.getRemoteDevice(watch);
-								watchStatus = 1;
+								watchStatus = BluetoothProfile.STATE_CONNECTING;
 								mWatchgatt = deviceWatch.connectGatt(mBleService, autoConnect, mWatchCallback);
 							}
 						}
@@ -217,7 +218,7 @@ public class AndroidBleController extends BleController {
 						mHandler.removeCallbacks(mCurrentTask3);
 						mCurrentTask3 = null;
 					}
-					mCurrentTask3 = new TestConnectThread(2);
+					mCurrentTask3 = new TestConnectThread(DEVICE_WATCH);
 					mHandler.postDelayed(mCurrentTask3, 15000L);
 				}
 				break;
@@ -235,7 +236,7 @@ public class AndroidBleController extends BleController {
 	@Override
 	public void disconnect(int device) {
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				isDisconnectCsc = true;
 				if (mCurrentTask1 != null) {
 					mHandler.removeCallbacks(mCurrentTask1);
@@ -248,11 +249,11 @@ public class AndroidBleController extends BleController {
 					mCscgatt.close();
 					mCscgatt = null;
 					mCscCallback = null;
-					cscStatus = 0;
+					cscStatus = BluetoothProfile.STATE_DISCONNECTED;
 					deviceCsc = null;
 				}
 				break;
-			case 1:
+			case DEVICE_HRP:
 				isDisconnectHrp = true;
 				if (mCurrentTask2 != null) {
 					mHandler.removeCallbacks(mCurrentTask2);
@@ -263,12 +264,12 @@ public class AndroidBleController extends BleController {
 					mHrmgatt.close();
 					mHrmgatt = null;
 					mHrpCallback = null;
-					hrpStatus = 0;
+					hrpStatus = BluetoothProfile.STATE_DISCONNECTED;
 					deviceHrp = null;
 				}
 
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				isDisconnectWatch = true;
 				if (mCurrentTask3 != null) {
 					mHandler.removeCallbacks(mCurrentTask3);
@@ -279,7 +280,7 @@ public class AndroidBleController extends BleController {
 					mWatchgatt.close();
 					mWatchgatt = null;
 					mWatchCallback = null;
-					watchStatus = 0;
+					watchStatus = BluetoothProfile.STATE_DISCONNECTED;
 					deviceWatch = null;
 				}
 
@@ -299,11 +300,11 @@ public class AndroidBleController extends BleController {
 	@Override
 	public void removeBond(int device) {
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				break;
-			case 1:
+			case DEVICE_HRP:
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				break;
 
 			default:
@@ -478,7 +479,7 @@ public class AndroidBleController extends BleController {
 					gatt.discoverServices();
 				}
 				if (deviceWatch != null && address.equals(deviceWatch.getAddress())) {
-					// The watch gatt is taken from the callback, so later calls for index 2 use
+					// The watch gatt is taken from the callback, so later calls for DEVICE_WATCH use
 					// the handle that actually connected.
 					mWatchgatt = gatt;
 					gatt.discoverServices();
@@ -489,9 +490,9 @@ public class AndroidBleController extends BleController {
 			if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				if (deviceCsc != null && address.equals(deviceCsc.getAddress())) {
 					Log.i("csc disconnect");
-					cscStatus = 0;
+					cscStatus = BluetoothProfile.STATE_DISCONNECTED;
 					// A message goes out only when the drop was not requested through
-					// disconnect(); the status returns to 0 either way so connect() can retry.
+					// disconnect(); the status returns to STATE_DISCONNECTED either way so connect() can retry.
 					if (!isDisconnectCsc) {
 						Bundle mBundle = new Bundle();
 						Message msg = Message.obtain(mHandlerSetting, CSC_DISCONNECT_MSG);
@@ -501,7 +502,7 @@ public class AndroidBleController extends BleController {
 					}
 				}
 				if (deviceHrp != null && address.equals(deviceHrp.getAddress())) {
-					hrpStatus = 0;
+					hrpStatus = BluetoothProfile.STATE_DISCONNECTED;
 					Log.i("hrp disconnect");
 					if (!isDisconnectHrp) {
 						Bundle mBundle = new Bundle();
@@ -512,7 +513,7 @@ public class AndroidBleController extends BleController {
 					}
 				}
 				if (deviceWatch != null && address.equals(deviceWatch.getAddress())) {
-					watchStatus = 0;
+					watchStatus = BluetoothProfile.STATE_DISCONNECTED;
 					if (!isDisconnectWatch) {
 						Bundle mBundle = new Bundle();
 						Message msg = Message.obtain(mHandlerSetting, WATCH_DISCONNECT_MSG);
@@ -535,11 +536,11 @@ public class AndroidBleController extends BleController {
 			// Once notifications are enabled, the battery is read next, so two GATT operations are
 			// never issued on a link at the same time.
 			if (descriptor.getCharacteristic().getUuid().equals(BleService.CSC_MEASUREMENT_CHARAC)) {
-				readBattery(0);
+				readBattery(DEVICE_CSC);
 			} else if (descriptor.getCharacteristic().getUuid().equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
-				readBattery(1);
+				readBattery(DEVICE_HRP);
 			} else if (descriptor.getCharacteristic().getUuid().equals(BleService.WATCH_TX)) {
-				readBattery(2);
+				readBattery(DEVICE_WATCH);
 			}
 		}
 
@@ -553,11 +554,11 @@ public class AndroidBleController extends BleController {
 					// rate, so a device that offers both is handled only as CSC.
 					if (gatt.getService(BleService.CSC_SERVICE) != null) {
 						Log.i("csc discovered");
-						cscStatus = 2;
+						cscStatus = BluetoothProfile.STATE_CONNECTED;
 
 						Message msg = Message.obtain(mHandlerSetting, CSC_READY_MSG);
 						msg.sendToTarget();
-						enableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
+						enableNotification(DEVICE_CSC, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
 						// Finding the services counts as a successful connect, so the 15-second
 						// watchdog for that device is cancelled here.
 						if (mCurrentTask1 != null) {
@@ -566,20 +567,20 @@ public class AndroidBleController extends BleController {
 						}
 					} else if (gatt.getService(BleService.HRP_SERVICE) != null) {
 						Log.i("hr discovered");
-						hrpStatus = 2;
+						hrpStatus = BluetoothProfile.STATE_CONNECTED;
 
 						Message msg = Message.obtain(mHandlerSetting, HRP_READY_MSG);
 						msg.sendToTarget();
-						enableNotification(1, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
+						enableNotification(DEVICE_HRP, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
 						if (mCurrentTask2 != null) {
 							mHandler.removeCallbacks(mCurrentTask2);
 							mCurrentTask2 = null;
 						}
 					} else if (gatt.equals(mWatchgatt)) {
-						watchStatus = 2;
+						watchStatus = BluetoothProfile.STATE_CONNECTED;
 						Message msg = Message.obtain(mHandlerSetting, WATCH_READY_MSG);
 						msg.sendToTarget();
-						enableNotification(2, BleService.WATCH_SERVICE, BleService.WATCH_RX);
+						enableNotification(DEVICE_WATCH, BleService.WATCH_SERVICE, BleService.WATCH_RX);
 						if (mCurrentTask3 != null) {
 							mHandler.removeCallbacks(mCurrentTask3);
 							mCurrentTask3 = null;
@@ -645,15 +646,15 @@ public class AndroidBleController extends BleController {
 
 		BluetoothGatt gatt = null;
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				gatt = mCscgatt;
 				Log.i("readCscBattery");
 				break;
-			case 1:
+			case DEVICE_HRP:
 				gatt = mHrmgatt;
 				Log.i("readHrpBattery");
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				gatt = mWatchgatt;
 				break;
 
@@ -683,15 +684,15 @@ public class AndroidBleController extends BleController {
 	public void enableNotification(int device, UUID uService, UUID uCharac) {
 		BluetoothGatt gatt = null;
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				gatt = mCscgatt;
 				Log.i("enableCSCNotification ");
 				break;
-			case 1:
+			case DEVICE_HRP:
 				gatt = mHrmgatt;
 				Log.i("enableHRNotification ");
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				gatt = mWatchgatt;
 				break;
 
@@ -726,15 +727,15 @@ public class AndroidBleController extends BleController {
 	public void disableNotification(int device, UUID uService, UUID uCharac) {
 		BluetoothGatt gatt = null;
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				gatt = mCscgatt;
 				Log.i("disableCSCNotification ");
 				break;
-			case 1:
+			case DEVICE_HRP:
 				gatt = mHrmgatt;
 				Log.i("disableHRNotification ");
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				gatt = mWatchgatt;
 				break;
 
@@ -778,15 +779,15 @@ public class AndroidBleController extends BleController {
 	public void discoverServices(int device) {
 
 		switch (device) {
-			case 0:
+			case DEVICE_CSC:
 				if (mCscgatt != null)
 					mCscgatt.discoverServices();
 				break;
-			case 1:
+			case DEVICE_HRP:
 				if (mHrmgatt != null)
 					mHrmgatt.discoverServices();
 				break;
-			case 2:
+			case DEVICE_WATCH:
 				if (mWatchgatt != null)
 					mWatchgatt.discoverServices();
 				break;
@@ -807,18 +808,18 @@ public class AndroidBleController extends BleController {
 		// The branch follows typeDevice, not index; type 3 starts scans for both the CSC and the
 		// heart rate sensor.
 		switch (typeDevice) {
-			case 0:
-				scanAndConnect(0);
+			case DEVICE_CSC:
+				scanAndConnect(DEVICE_CSC);
 				break;
-			case 1:
-				scanAndConnect(1);
+			case DEVICE_HRP:
+				scanAndConnect(DEVICE_HRP);
 				break;
-			case 2:
-				scanAndConnect(2);
+			case DEVICE_WATCH:
+				scanAndConnect(DEVICE_WATCH);
 				break;
 			case 3:
-				scanAndConnect(0);
-				scanAndConnect(1);
+				scanAndConnect(DEVICE_CSC);
+				scanAndConnect(DEVICE_HRP);
 				break;
 
 			default:

@@ -288,12 +288,12 @@ public class SamsungBleController extends BleController {
                     // The battery level is the first byte read unsigned, so 0xFF gives 255 rather
                     // than -1.
                     int data = (int) (datas[0] & 0xff);
-                    if (type == 0) {
+                    if (type == DEVICE_CSC) {
                         msg = Message
                                 .obtain(
                                         mHandlerSetting,
                                         CSC_BATTERY_MSG);
-                    } else if (type == 1) {
+                    } else if (type == DEVICE_HRP) {
                         msg = Message
                                 .obtain(
                                         mHandlerSetting,
@@ -428,13 +428,13 @@ public class SamsungBleController extends BleController {
             // before the read starts.
             if (descriptor.getCharacteristic().getUuid()
                     .equals(BleService.CSC_MEASUREMENT_CHARAC)) {
-            	readBattery(0);
+            	readBattery(DEVICE_CSC);
             } else if (descriptor.getCharacteristic().getUuid()
                     .equals(BleService.HEART_RATE_MEASUREMENT_CHARAC)) {
-            	readBattery(1);
+            	readBattery(DEVICE_HRP);
             } else if (descriptor.getCharacteristic().getUuid()
                     .equals(BleService.WATCH_TX)) {
-            	readBattery(2);
+            	readBattery(DEVICE_WATCH);
             }
 
         }
@@ -452,7 +452,7 @@ public class SamsungBleController extends BleController {
                                     CSC_READY_MSG);
                     msg.sendToTarget();
 
-                    enableNotification(0,
+                    enableNotification(DEVICE_CSC,
                             BleService.CSC_SERVICE,
                             BleService.CSC_MEASUREMENT_CHARAC);
 
@@ -472,7 +472,7 @@ public class SamsungBleController extends BleController {
                                     HRP_READY_MSG);
                     msg.sendToTarget();
 
-                    enableNotification(1,
+                    enableNotification(DEVICE_HRP,
                             BleService.HRP_SERVICE,
                             BleService.HEART_RATE_MEASUREMENT_CHARAC);
 
@@ -489,7 +489,7 @@ public class SamsungBleController extends BleController {
                             WATCH_READY_MSG);
                     msg.sendToTarget();
 
-                    enableNotification(2,
+                    enableNotification(DEVICE_WATCH,
                             BleService.WATCH_SERVICE,
                             BleService.WATCH_RX);
 
@@ -575,7 +575,7 @@ public class SamsungBleController extends BleController {
         }
 
         switch (index) {
-            case 0:
+            case DEVICE_CSC:
                 // Connecting is attempted only from the disconnected state, so repeated calls
                 // while connecting or connected do nothing.
                 if (cscStatus == BluetoothProfile.STATE_DISCONNECTED)
@@ -626,12 +626,12 @@ public class SamsungBleController extends BleController {
                         mCurrentTask1 = null;
                     }
 
-                    mCurrentTask1 = new TestConnectThread(0);
+                    mCurrentTask1 = new TestConnectThread(DEVICE_CSC);
                     mHandler.postDelayed(mCurrentTask1, 10 * 1000);
                 }
                 break;
 
-            case 1:
+            case DEVICE_HRP:
 
                 if (hrpStatus == BluetoothProfile.STATE_DISCONNECTED)
                 {
@@ -672,13 +672,13 @@ public class SamsungBleController extends BleController {
                         mCurrentTask2 = null;
                     }
 
-                    mCurrentTask2 = new TestConnectThread(1);
+                    mCurrentTask2 = new TestConnectThread(DEVICE_HRP);
                     mHandler.postDelayed(mCurrentTask2, 10 * 1000);
                 }
 
                 break;
 
-            case 2:
+            case DEVICE_WATCH:
 
                 if (watchStatus == BluetoothProfile.STATE_DISCONNECTED)
                 {
@@ -716,7 +716,7 @@ public class SamsungBleController extends BleController {
                         mCurrentTask3 = null;
                     }
 
-                    mCurrentTask3 = new TestConnectThread(2);
+                    mCurrentTask3 = new TestConnectThread(DEVICE_WATCH);
                     mHandler.postDelayed(mCurrentTask3, 10 * 1000);
                 }
                 break;
@@ -733,7 +733,7 @@ public class SamsungBleController extends BleController {
         }
 
         switch (serviceID) {
-            case 0:
+            case DEVICE_CSC:
                 // The flag is set before the connection is cancelled, so the disconnect callback
                 // that follows does not report the drop.
                 isDisconnectCsc = true;
@@ -752,7 +752,7 @@ public class SamsungBleController extends BleController {
                 }
                 break;
 
-            case 1:
+            case DEVICE_HRP:
                 isDisconnectHrp = true;
 
                 if (mCurrentTask2 != null) {
@@ -767,7 +767,7 @@ public class SamsungBleController extends BleController {
                 }
                 break;
 
-            case 2:
+            case DEVICE_WATCH:
                 isDisconnectWatch = true;
 
 
@@ -793,19 +793,19 @@ public class SamsungBleController extends BleController {
             return;
         }
         switch (index) {
-            case 0:
+            case DEVICE_CSC:
                 if (deviceCsc != null) {
                     mBluetoothGatt.removeBond(deviceCsc);
                 }
                 break;
 
-            case 1:
+            case DEVICE_HRP:
                 if (deviceHrp != null) {
                     mBluetoothGatt.removeBond(deviceHrp);
                 }
                 break;
 
-            case 2:
+            case DEVICE_WATCH:
                 if (deviceWatch != null) {
                     mBluetoothGatt.removeBond(deviceWatch);
                 }
@@ -833,18 +833,18 @@ public class SamsungBleController extends BleController {
         boolean isReadSucc = false;
         BluetoothDevice mDevice = null;
         switch (serviceID) {
-            case 0:
+            case DEVICE_CSC:
                 mDevice = deviceCsc;
                 Log.i("readCscBattery");
                 break;
 
 
-            case 1:
+            case DEVICE_HRP:
                 mDevice = deviceHrp;
                 Log.i("readHrpBattery");
                 break;
 
-            case 2:
+            case DEVICE_WATCH:
                 mDevice = deviceWatch;
                 break;
         }
@@ -912,19 +912,19 @@ public class SamsungBleController extends BleController {
             return;
         }
         switch (index) {
-            case 0:
+            case DEVICE_CSC:
                 if (deviceCsc != null) {
                     mBluetoothGatt.discoverServices(deviceCsc);
                 }
                 break;
 
-            case 1:
+            case DEVICE_HRP:
                 if (deviceHrp != null) {
                     mBluetoothGatt.discoverServices(deviceHrp);
                 }
                 break;
 
-            case 2:
+            case DEVICE_WATCH:
                 if (deviceWatch != null) {
                     mBluetoothGatt.discoverServices(deviceWatch);
                 }
@@ -966,13 +966,13 @@ public class SamsungBleController extends BleController {
 		Log.i("enableHRNotification ");
 		BluetoothDevice mDevice = null;
 		switch (index) {
-		case 0:
+		case DEVICE_CSC:
 			mDevice = deviceCsc;
 			break;
-		case 1:
+		case DEVICE_HRP:
 			mDevice = deviceHrp;
 			break;
-		case 2:
+		case DEVICE_WATCH:
 			mDevice = deviceWatch;
 			break;
 		}
@@ -1015,13 +1015,13 @@ public class SamsungBleController extends BleController {
 		Log.i("disableNotification ");
 		BluetoothDevice mDevice = null;
 		switch (index) {
-		case 0:
+		case DEVICE_CSC:
 			mDevice = deviceCsc;
 			break;
-		case 1:
+		case DEVICE_HRP:
 			mDevice = deviceHrp;
 			break;
-		case 2:
+		case DEVICE_WATCH:
 			mDevice = deviceWatch;
 			break;
 		}

@@ -20,6 +20,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleHandler;
 import com.minozo.cadence.ble.BleService;
 import com.minozo.cadence.utils.ImageLoader;
@@ -61,13 +62,13 @@ public class BikeActivity	extends Activity
 		handler.setCallBack(this);
 
 		handler.initData();
-		// Type 0 must match the type passed to save(0) below so the record is stored under the
+		// The type must match the one passed to save() below so the record is stored under the
 		// same mode.
-		handler.setType(0);
+		handler.setType(BleHandler.TYPE_CSC);
 		handler.start();
 		// Shows the battery value cached at this moment; later changes arrive through
 		// onBatteryChanged.
-		tv_battery.setText(handler.readBattery(0) + "%");
+		tv_battery.setText(handler.readBattery(BleHandler.TYPE_CSC) + "%");
 	}
 	
 	@Override
@@ -75,8 +76,8 @@ public class BikeActivity	extends Activity
 		super.onDestroy();
 		// Notifications are turned off before disconnecting so no measurement arrives after the
 		// handler stops.
-		MyApplication.getInstance().mBleController.disableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
-		MyApplication.getInstance().mBleController.disconnect(0);
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_CSC, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_CSC);
 		handler.stop();
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -177,7 +178,7 @@ public class BikeActivity	extends Activity
 			break;
 
 		case R.id.layout_exit_save:	//保存并退出
-			handler.save(0);
+			handler.save(BleHandler.TYPE_CSC);
 			finish();
 			break;
 
@@ -241,7 +242,7 @@ public class BikeActivity	extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Saving before stop() keeps the ride data that stop() might clear.
-					handler.save(0);
+					handler.save(BleHandler.TYPE_CSC);
 					handler.stop();
 					finish();
 				}
@@ -276,7 +277,7 @@ public class BikeActivity	extends Activity
 	@Override
 	public void onBleCannotConnect(int type) {
 		// Only a failure of device 0 ends this screen; other devices are ignored.
-		if (type == 0) {
+		if (type == BleHandler.TYPE_CSC) {
 			showDisDialog();
 			handler.stop();
 		}
@@ -341,7 +342,7 @@ public class BikeActivity	extends Activity
 
 	@Override
 	public void onBatteryChanged(int deviceType, int battery) {
-		if (deviceType == 0) {
+		if (deviceType == BleHandler.TYPE_CSC) {
 			tv_battery.setText(battery + "%");
 		}
 	}

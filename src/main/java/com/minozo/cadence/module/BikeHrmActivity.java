@@ -20,6 +20,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleHandler;
 import com.minozo.cadence.ble.BleService;
 import com.minozo.cadence.utils.ImageLoader;
@@ -61,11 +62,11 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 		mBleHandler.setCallBack(this);
 
 		mBleHandler.initData();
-		// Type 3 must match save(3) so the record is stored under the combined mode.
-		mBleHandler.setType(3);
+		// The type must match save() so the record is stored under the combined mode.
+		mBleHandler.setType(BleHandler.TYPE_CSC_HRP);
 		mBleHandler.start();
-		tv_bike_battery.setText(mBleHandler.readBattery(0) + "%");
-		tv_hrm_battery.setText(mBleHandler.readBattery(1) + "%");
+		tv_bike_battery.setText(mBleHandler.readBattery(BleHandler.TYPE_CSC) + "%");
+		tv_hrm_battery.setText(mBleHandler.readBattery(BleHandler.TYPE_HRP) + "%");
 		
 	}
 	
@@ -80,12 +81,12 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 		
 		// Each device has notifications disabled before it is disconnected, heart rate first, then
 		// bike.
-		MyApplication.getInstance().mBleController.disableNotification(1, BleService.HRP_SERVICE,
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_HRP, BleService.HRP_SERVICE,
 				BleService.HEART_RATE_MEASUREMENT_CHARAC);
-		MyApplication.getInstance().mBleController.disconnect(1);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_HRP);
 		
-		MyApplication.getInstance().mBleController.disableNotification(0, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
-		MyApplication.getInstance().mBleController.disconnect(0);
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_CSC, BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_CSC);
 		mBleHandler.stop();
 		if(bitMap_circle != null) {
 			bitMap_circle.recycle();
@@ -152,7 +153,7 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 			break;
 
 		case R.id.layout_exit_save:
-			mBleHandler.save(3);
+			mBleHandler.save(BleHandler.TYPE_CSC_HRP);
 			finish();
 			break;
 
@@ -252,7 +253,7 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mBleHandler.save(3);
+					mBleHandler.save(BleHandler.TYPE_CSC_HRP);
 					finish();
 				}
 			} );
@@ -383,7 +384,7 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 	@Override
 	public void onBatteryChanged(int deviceType, int battery) {
 		// Any device other than 0 is treated as the heart-rate monitor.
-		if (deviceType == 0) {
+		if (deviceType == BleHandler.TYPE_CSC) {
 			tv_bike_battery.setText(battery + "%");
 		}else {
 			tv_hrm_battery.setText(battery + "%");

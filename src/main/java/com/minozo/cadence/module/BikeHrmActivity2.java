@@ -23,6 +23,7 @@ import com.prinonix.module.R;
 import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleService;
 import com.minozo.cadence.entity.HistoryClass;
+import com.minozo.cadence.utils.DBUtil;
 import com.minozo.cadence.utils.DataUtil;
 import com.minozo.cadence.utils.ImageLoader;
 import com.minozo.cadence.utils.MyDelayTimer;
@@ -101,7 +102,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 			case BleController.HRP_CONNECT_MSG: // heart rate monitor connected
 				Log.i(TAG, "hrm connect");
 				// 连接成功后进行Service发现
-				MyApplication.getInstance().mBleController.discoverServices(1);
+				MyApplication.getInstance().mBleController.discoverServices(BleController.DEVICE_HRP);
 				// 停止定时器
 				if (hrmDisTask != null)
 					hrmDisTask.stopTimer();
@@ -115,11 +116,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 					hrmDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
 				}
 				hrmDisTask.startTimer();
-				MyApplication.getInstance().mBleController.connect(1, false);
+				MyApplication.getInstance().mBleController.connect(BleController.DEVICE_HRP, false);
 				break;
 			case BleController.HRP_READY_MSG: // heart rate services discovered
 				MyApplication.getInstance().mBleController
-						.enableNotification(1, BleService.HRP_SERVICE,
+						.enableNotification(BleController.DEVICE_HRP, BleService.HRP_SERVICE,
 								BleService.HEART_RATE_MEASUREMENT_CHARAC);
 				break;
 			case BleController.HRP_VALUE_MSG: // heart rate value
@@ -136,7 +137,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 
 			case BleController.CSC_CONNECT_MSG: // csc sensor connected
 				Log.i(TAG, "csc connect");
-				MyApplication.getInstance().mBleController.discoverServices(0);
+				MyApplication.getInstance().mBleController.discoverServices(BleController.DEVICE_CSC);
 				if (cscDisTask != null)
 					cscDisTask.stopTimer();
 				break;
@@ -146,11 +147,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 					cscDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
 				}
 				cscDisTask.startTimer();
-				MyApplication.getInstance().mBleController.connect(0, false);
+				MyApplication.getInstance().mBleController.connect(BleController.DEVICE_CSC, false);
 				break;
 			case BleController.CSC_READY_MSG: // csc services discovered
 				MyApplication.getInstance().mBleController.enableNotification(
-						0, BleService.CSC_SERVICE,
+						BleController.DEVICE_CSC, BleService.CSC_SERVICE,
 						BleService.CSC_MEASUREMENT_CHARAC);
 				break;
 			case BleController.CSC_VALUE_MSG: // csc value: wheel count, wheel time, crank count, crank time
@@ -329,8 +330,8 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				showDisDialog();
 				break;
 			case GETBATTERY:
-				MyApplication.getInstance().mBleController.readBattery(0);
-				MyApplication.getInstance().mBleController.readBattery(1);
+				MyApplication.getInstance().mBleController.readBattery(BleController.DEVICE_CSC);
+				MyApplication.getInstance().mBleController.readBattery(BleController.DEVICE_HRP);
 				break;
 			// No break here, so execution falls into default, which does nothing.
 			case BleController.BLUETOOTHCLOSE:
@@ -351,7 +352,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		init();
 
 		MyApplication.getInstance().mService.setActivityHandler(handler);
-		MyApplication.getInstance().mBleController.discoverServices(0);
+		MyApplication.getInstance().mBleController.discoverServices(BleController.DEVICE_CSC);
 
 		// Sleeps on the UI thread for 300 ms so that the two service discoveries are issued one
 		// after the other, not back to back.
@@ -361,7 +362,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		MyApplication.getInstance().mService.mBleController.discoverServices(1);
+		MyApplication.getInstance().mService.mBleController.discoverServices(BleController.DEVICE_HRP);
 		tierSize = MyApplication.getInstance().getSpUtil().getTireSize();
 		// Values above 500 are taken as a circumference in millimetres, so 2096 becomes 2.096 m.
 		// Smaller values are used as an index into DataUtil.bikeTireValue.
@@ -379,15 +380,15 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
-		MyApplication.getInstance().mBleController.disableNotification(1,
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_HRP,
 				BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
 
-		MyApplication.getInstance().mBleController.disconnect(1);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_HRP);
 
-		MyApplication.getInstance().mBleController.disableNotification(0,
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_CSC,
 				BleService.CSC_SERVICE, BleService.CSC_MEASUREMENT_CHARAC);
 
-		MyApplication.getInstance().mBleController.disconnect(0);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_CSC);
 		MyApplication.getInstance().mBleController.scan(false, null);
 
 		if (ttask != null) {
@@ -578,7 +579,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		hc.setDate(daa[0]);
 		hc.setTime(daa[1]);
 		hc.setIsRead(0);
-		hc.setFlag(3);
+		hc.setFlag(DBUtil.FLAG_CSC_HRM);
 		hc.setTotalTime(getTime(count));
 		if(unitStyle == 0){
 			// count is the number of seconds, so m/s × 3.6 gives km/h. If count is 0, this divides

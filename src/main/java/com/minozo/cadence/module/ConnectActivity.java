@@ -36,19 +36,19 @@ public class ConnectActivity extends Activity {
 			// current scan.
 			MyApplication.getInstance().mBleController.scan(false, null);
 			switch (device) {
-			case 0:
+			case BleController.DEVICE_CSC:
 				if(MyApplication.getInstance().mBleController.cscStatus==BluetoothProfile.STATE_CONNECTED){
 					setResult(Activity.RESULT_FIRST_USER);
 					finish();
 				}
 				break;
-			case 1:
+			case BleController.DEVICE_HRP:
 				if(MyApplication.getInstance().mBleController.hrpStatus==BluetoothProfile.STATE_CONNECTED){
 					setResult(Activity.RESULT_FIRST_USER);
 					finish();
 				}
 				break;
-			case 2:
+			case BleController.DEVICE_WATCH:
 				if(MyApplication.getInstance().mBleController.watchStatus==BluetoothProfile.STATE_CONNECTED){
 					setResult(Activity.RESULT_FIRST_USER);
 					finish();
@@ -60,9 +60,9 @@ public class ConnectActivity extends Activity {
 					setResult(Activity.RESULT_FIRST_USER);
 					finish();
 				}else if(MyApplication.getInstance().mBleController.cscStatus!=BluetoothProfile.STATE_CONNECTED){
-					MyApplication.getInstance().mBleController.scanAndConnect(0);
+					MyApplication.getInstance().mBleController.scanAndConnect(BleController.DEVICE_CSC);
 				}else if(MyApplication.getInstance().mBleController.hrpStatus!=BluetoothProfile.STATE_CONNECTED){
-					MyApplication.getInstance().mBleController.scanAndConnect(1);
+					MyApplication.getInstance().mBleController.scanAndConnect(BleController.DEVICE_HRP);
 				}
 				break;
 			default:
@@ -80,7 +80,7 @@ public class ConnectActivity extends Activity {
 		MyApplication.getInstance().mService.setActivityHandler(handler);
 		// Type 3 is not a scan target of its own, so it begins with type 0.
 		if(device==3){
-			MyApplication.getInstance().mBleController.scanAndConnect(0);
+			MyApplication.getInstance().mBleController.scanAndConnect(BleController.DEVICE_CSC);
 		}else{
 			MyApplication.getInstance().mBleController.scanAndConnect(device);
 		}

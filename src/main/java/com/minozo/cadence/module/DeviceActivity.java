@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleService;
 
 /**
@@ -62,15 +63,15 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 			BluetoothDevice de = (BluetoothDevice) data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
 			if(de!=null){
 				switch (requestCode) {
-				case 0:
+				case BleController.DEVICE_CSC:
 					csc = de.getAddress();
 					MyApplication.getInstance().getSpUtil().setBondedDevice_csc(de.getAddress());
 					break;
-				case 1:
+				case BleController.DEVICE_HRP:
 					hrm = de.getAddress();
 					MyApplication.getInstance().getSpUtil().setBondedDevice_hrp(de.getAddress());
 					break;
-				case 2:
+				case BleController.DEVICE_WATCH:
 					watch = de.getAddress();
 					MyApplication.getInstance().getSpUtil().setBondedDevice_watch(de.getAddress());
 					break;
@@ -116,13 +117,13 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 		Intent intent = new Intent(this, DeviceListActivity.class);
 		Bundle data = new Bundle();
 		switch (type) {
-		case 0:
+		case BleController.DEVICE_CSC:
 			data.putString("uid", BleService.CSC_SERVICE.toString());
 			break;
-		case 1:
+		case BleController.DEVICE_HRP:
 			data.putString("uid", BleService.HRP_SERVICE.toString());
 			break;
-		case 2:
+		case BleController.DEVICE_WATCH:
 			data.putString("uid", BleService.WATCH_SERVICE.toString());
 			break;
 		default:
@@ -140,27 +141,27 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.device_csc_remove:
 			if(csc==null){
-				addDevice(0);
+				addDevice(BleController.DEVICE_CSC);
 			}else{
 				// The stored address is cleared before the disconnect, so the slot stays empty
 				// even if the link drops later.
 				MyApplication.getInstance().getSpUtil().setBondedDevice_csc(null);
 				csc = null;
-				MyApplication.getInstance().mService.mBleController.disconnect(0);
+				MyApplication.getInstance().mService.mBleController.disconnect(BleController.DEVICE_CSC);
 			}
 			break;
 		case R.id.device_hrm_remove:
 			if(hrm==null){
-				addDevice(1);
+				addDevice(BleController.DEVICE_HRP);
 			}else{
 				MyApplication.getInstance().getSpUtil().setBondedDevice_hrp(null);
 				hrm = null;
-				MyApplication.getInstance().mService.mBleController.disconnect(1);
+				MyApplication.getInstance().mService.mBleController.disconnect(BleController.DEVICE_HRP);
 			}
 			break;
 		case R.id.device_watch_remove:
 			if(watch==null){
-				addDevice(2);
+				addDevice(BleController.DEVICE_WATCH);
 			}else{
 				// Removing the watch only clears the stored address and makes no disconnect call.
 				MyApplication.getInstance().getSpUtil().setBondedDevice_watch(null);

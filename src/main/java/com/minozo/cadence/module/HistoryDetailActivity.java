@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.prinonix.module.R;
 import com.minozo.cadence.entity.HistoryClass;
+import com.minozo.cadence.utils.DBUtil;
 import com.minozo.cadence.widget.HistoryBikeHrmView;
 import com.minozo.cadence.widget.HistoryBikeView;
 import com.minozo.cadence.widget.HistoryHrmView;
@@ -102,22 +103,22 @@ public class HistoryDetailActivity extends Activity implements View.OnClickListe
 		// The flag picks the view: 0 bike, 1 hrm, 2 watch, 3 bike plus hrm. Any other flag leaves
 		// the previous title and content on screen.
 		switch (flag) {
-		case 0:
+		case DBUtil.FLAG_CSC:
 			tv_title.setText(R.string.bike);
 			layoutContent.removeAllViews();
 			layoutContent.addView(new HistoryBikeView(this, curHistory));
 			break;
-		case 1:
+		case DBUtil.FLAG_HRM:
 			tv_title.setText(R.string.hrm);
 			layoutContent.removeAllViews();
 			layoutContent.addView(new HistoryHrmView(this, curHistory));
 			break;
-		case 2:
+		case DBUtil.FLAG_WATCH:
 			tv_title.setText(R.string.watch);
 			layoutContent.removeAllViews();
 			layoutContent.addView(new HistoryWatchView(this, curHistory));
 			break;
-		case 3:
+		case DBUtil.FLAG_CSC_HRM:
 			tv_title.setText(R.string.bike_hrm);
 			layoutContent.removeAllViews();
 			layoutContent.addView(new HistoryBikeHrmView(this, curHistory));

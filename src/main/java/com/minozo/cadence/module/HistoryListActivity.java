@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.prinonix.module.R;
 import com.minozo.cadence.entity.HistoryClass;
+import com.minozo.cadence.utils.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,20 +176,20 @@ public class HistoryListActivity extends Activity implements View.OnClickListene
 				LinearLayout bg = (LinearLayout) convertView.findViewById(R.id.layout_history_bg);
 				HistoryClass hc = historyList.get(position);
 				switch (hc.getFlag()) {
-				case 0:
+				case DBUtil.FLAG_CSC:
 					iv.setBackgroundResource(R.drawable.bike);
 					break;
-				case 1:
+				case DBUtil.FLAG_HRM:
 					iv.setBackgroundResource(R.drawable.hr);
 					break;
-				case 2:
+				case DBUtil.FLAG_WATCH:
 					iv.setBackgroundResource(R.drawable.watch);
 					break;
-				case 3:
+				case DBUtil.FLAG_CSC_HRM:
 					iv.setBackgroundResource(R.drawable.bike_hr);
 					break;
 				}
-				if(hc.getIsRead()==0&&hc.getFlag()==2){
+				if(hc.getIsRead()==0&&hc.getFlag()==DBUtil.FLAG_WATCH){
 					bg.setBackgroundResource(R.drawable.listview_unred_bg);
 				}else{
 					bg.setBackgroundResource(R.drawable.listview_red_bg);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prinonix.module.R;
+import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleHandler;
 import com.minozo.cadence.ble.BleService;
 import com.minozo.cadence.utils.ChartUtil;
@@ -68,12 +69,12 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 		// reaches this activity.
 		mBleHandler.setCallBack(this);
 		mBleHandler.initData();
-		mBleHandler.setType(1);
+		mBleHandler.setType(BleHandler.TYPE_HRP);
 		mBleHandler.start();
 		
 		// Device type 1 is used throughout this screen; the battery text is filled once here and
 		// then updated only by onBatteryChanged for type 1.
-		tv_battery.setText(mBleHandler.readBattery(1)+"%");
+		tv_battery.setText(mBleHandler.readBattery(BleHandler.TYPE_HRP)+"%");
 	}
 
 	@Override
@@ -81,8 +82,8 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 		super.onDestroy();
 		// Notifications are turned off before disconnect, while the link still exists to carry the
 		// request.
-		MyApplication.getInstance().mBleController.disableNotification(1, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
-		MyApplication.getInstance().mBleController.disconnect(1);
+		MyApplication.getInstance().mBleController.disableNotification(BleController.DEVICE_HRP, BleService.HRP_SERVICE, BleService.HEART_RATE_MEASUREMENT_CHARAC);
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_HRP);
 		mBleHandler.stop();
 		
 		if (dialog!=null&&dialog.isShowing()) {
@@ -175,7 +176,7 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 			showDialog();
 			break;
 		case R.id.layout_exit_save:
-			mBleHandler.save(1);
+			mBleHandler.save(BleHandler.TYPE_HRP);
 			finish();
 			break;
 		case R.id.layout_exit_no:
@@ -238,7 +239,7 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Yes saves the session before closing; No closes without saving.
-					mBleHandler.save(1);
+					mBleHandler.save(BleHandler.TYPE_HRP);
 					finish();
 				}
 			});
@@ -263,7 +264,7 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 	@Override
 	public void onBleCannotConnect(int type) {
 		// Only failures of device type 1 end the session here.
-		if (type == 1) {
+		if (type == BleHandler.TYPE_HRP) {
 			showDisDialog();
 			// Stopped after the prompt is shown, so no further updates arrive behind it.
 			mBleHandler.stop();
@@ -338,7 +339,7 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 	}
 	@Override
 	public void onBatteryChanged(int deviceType, int battery) {
-		if (deviceType==1) {
+		if (deviceType == BleHandler.TYPE_HRP) {
 			tv_battery.setText(battery+"%");
 		}
 	}

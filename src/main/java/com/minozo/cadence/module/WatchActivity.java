@@ -2,6 +2,7 @@ package com.minozo.cadence.module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.prinonix.module.R;
 import com.minozo.cadence.ble.BleController;
 import com.minozo.cadence.ble.BleHandler;
 import com.minozo.cadence.entity.HistoryClass;
+import com.minozo.cadence.utils.DBUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,8 +60,8 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 		handler.removeCallbacksAndMessages(null);
 		// Leaving this screen always drops the watch connection and resets the controller's watch
 		// status.
-		MyApplication.getInstance().mBleController.disconnect(2);
-		MyApplication.getInstance().mBleController.watchStatus=0;
+		MyApplication.getInstance().mBleController.disconnect(BleController.DEVICE_WATCH);
+		MyApplication.getInstance().mBleController.watchStatus=BluetoothProfile.STATE_DISCONNECTED;
 	}
 	
 	private void init(){
@@ -140,7 +142,7 @@ public class WatchActivity extends Activity implements View.OnClickListener{
 						tv_count.setText(count+"");
 						
 						HistoryClass hc=new HistoryClass();
-						hc.setFlag(2);
+						hc.setFlag(DBUtil.FLAG_WATCH);
 						hc.setDate(str[0]);
 						hc.setTime(str[1]);
 						hc.setTotalTime(str[2]);
