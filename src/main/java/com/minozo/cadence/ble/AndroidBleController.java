@@ -397,16 +397,16 @@ public class AndroidBleController extends BleController {
 						if (checkSum == data[23] || data[0] == 99) {
 
 							String[] watchData = new String[10];
-							watchData[0] = "20" + (data[0] & 0xFF) + "/" + MyApplication.getInstance().rightPadding(data[1] & 0xFF) + "/"
-									+ MyApplication.getInstance().rightPadding(data[2] & 0xFF);
-							watchData[1] = MyApplication.getInstance().rightPadding(data[3] & 0xFF) + ":" + MyApplication.getInstance().rightPadding(data[4] & 0xFF) + ":"
-									+ MyApplication.getInstance().rightPadding(data[5] & 0xFF);
-							watchData[2] = MyApplication.getInstance().rightPadding(data[6] & 0xFF) + ":" + MyApplication.getInstance().rightPadding(data[7] & 0xFF) + ":"
-									+ MyApplication.getInstance().rightPadding(data[8] & 0xFF);
+							watchData[0] = "20" + (data[0] & 0xFF) + "/" + MyApplication.getInstance().leftPadding(data[1] & 0xFF) + "/"
+									+ MyApplication.getInstance().leftPadding(data[2] & 0xFF);
+							watchData[1] = MyApplication.getInstance().leftPadding(data[3] & 0xFF) + ":" + MyApplication.getInstance().leftPadding(data[4] & 0xFF) + ":"
+									+ MyApplication.getInstance().leftPadding(data[5] & 0xFF);
+							watchData[2] = MyApplication.getInstance().leftPadding(data[6] & 0xFF) + ":" + MyApplication.getInstance().leftPadding(data[7] & 0xFF) + ":"
+									+ MyApplication.getInstance().leftPadding(data[8] & 0xFF);
 							// Bytes 9 to 12 form a little-endian 32-bit value read as hundredths,
 							// so 0x10,0x27,0x00,0x00 is 10000 and gives 100.0.
-							float c = (float) (data[12] << 24 & 0xff000000 | data[11] << 16 & 0x00ff0000 | data[10] << 8 & 0x0000ff00 | data[9] & 0x000000ff) / 100F;
-							watchData[3] = c + "";
+							float calories = (float) (data[12] << 24 & 0xff000000 | data[11] << 16 & 0x00ff0000 | data[10] << 8 & 0x0000ff00 | data[9] & 0x000000ff) / 100F;
+							watchData[3] = calories + "";
 							watchData[4] = (data[13] & 0xff) + "";
 							watchData[5] = (data[14] & 0xff) + "";
 

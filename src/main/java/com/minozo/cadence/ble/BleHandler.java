@@ -45,10 +45,10 @@ public class BleHandler extends Handler {
 	//计算变量
 	private int wheelNum, wheelTime, cadenceNum, cadenceTime, warmUp, weightLoss,
 		athletic, aerobic, mHeartRateCount, mMaxHeartRate, mCadence, noCadenceCount,noSpeedCount;
-	private int tierSize, unitStyle, mCurrentSpeed, mCurrentCadence,
+	private int tireSize, unitStyle, mCurrentSpeed, mCurrentCadence,
 		mCurrentHeartRate, mAvgHeartRate, mAge, mWeight, mGender, mMaxHrp, mH50MaxHrp, 
 		mH60MaxHrp, mH75MaxHrp, mH85MaxHrp;
-	private float tierLength, mAvgSpeed, mAvgCadence, mDistance;
+	private float tireLength, mAvgSpeed, mAvgCadence, mDistance;
 	private double mTotalHeartRate;
 	private boolean mIsPause;
 	private float mCalories;
@@ -195,10 +195,10 @@ public class BleHandler extends Handler {
 	public void save(int type) {
 		if (timeSecond != 0) {
 			HistoryClass hc = new HistoryClass();
-			String[] daa = MyApplication.getInstance().getSdf()
+			String[] dateTime = MyApplication.getInstance().getSdf()
 					.format(new Date()).split(" ");
-			hc.setDate(daa[0]);
-			hc.setTime(daa[1]);
+			hc.setDate(dateTime[0]);
+			hc.setTime(dateTime[1]);
 			hc.setIsRead(0);
 			hc.setFlag(type);
 			hc.setTotalTime(getTime(timeSecond));
@@ -211,15 +211,14 @@ public class BleHandler extends Handler {
 				else 
 					hc.setDistance(getFloat(mDistance, 10) + " m");
 			} else {
-				// Despite the name this holds feet: metres times 3.281, and 5280 feet make one
-				// mile.
-				float miles = (float)mDistance * 3.281f;
-				if (miles >= 5280)
-					hc.setDistance(getFloat(miles / 5280, 1000) + mile);
+				// Metres times 3.281 give feet, and 5280 feet make one mile.
+				float distanceFeet = (float)mDistance * 3.281f;
+				if (distanceFeet >= 5280)
+					hc.setDistance(getFloat(distanceFeet / 5280, 1000) + mile);
 				else
-					hc.setDistance(getFloat(miles, 10) + feet);
+					hc.setDistance(getFloat(distanceFeet, 10) + feet);
 				// Feet per second times 0.6818 gives mph; 88 ft/s is about 60 mph.
-				hc.setAverage_speed(getFloat(miles / timeSecond * 0.6818f, 1000) + mph);
+				hc.setAverage_speed(getFloat(distanceFeet / timeSecond * 0.6818f, 1000) + mph);
 			}
 			// mCadence is total crank turns, so turns per second times 60 gives rpm; 1200 turns in
 			// 600 s is 120 rpm.
@@ -248,12 +247,12 @@ public class BleHandler extends Handler {
 	 */
 	public void initData() {
 		// 轮胎尺寸
-		tierSize = MyApplication.getInstance().getSpUtil()
+		tireSize = MyApplication.getInstance().getSpUtil()
 				.getTireSize();
-		if (tierSize >= 300)
-			tierLength = ((float)tierSize)/1000;
+		if (tireSize >= 300)
+			tireLength = ((float)tireSize)/1000;
 		else
-			tierLength = DataUtil.bikeTireValue[tierSize];
+			tireLength = DataUtil.bikeTireValue[tireSize];
 		unitStyle = MyApplication.getInstance().getSpUtil().getMeasure();
 		// 获得当前年份
 		Time time = new Time("GMT+8");
@@ -391,7 +390,7 @@ public class BleHandler extends Handler {
 						// 距离
 						int thisWheel = data[0] - wheelNum;
 						if (!mIsPause) {
-							mDistance += thisWheel * tierLength;
+							mDistance += thisWheel * tireLength;
 							String distance = "";
 							if (unitStyle == 0) {
 								if (mDistance >= 1000)
@@ -399,32 +398,32 @@ public class BleHandler extends Handler {
 								else
 									distance = getFloat((float)mDistance, 10) + " m";
 							} else {
-								float miles = (float)mDistance * 3.281f;
-								if (miles >= 5280)
-									distance = getFloat(miles / 5280, 1000) + mile;
+								float distanceFeet = (float)mDistance * 3.281f;
+								if (distanceFeet >= 5280)
+									distance = getFloat(distanceFeet / 5280, 1000) + mile;
 								else
-									distance = getFloat(miles, 10) + feet;
+									distance = getFloat(distanceFeet, 10) + feet;
 							}
 							callBack.onDistanceChanged(distance);
 						}
 						
 						// 当前速度
-						float thisSpeed = 0;
-						float thisDistance = thisWheel * tierLength;
+						float wheelTimeDiff = 0;
+						float thisDistance = thisWheel * tireLength;
 						if (data[1] > wheelTime) {
-							thisSpeed  = data[1] - wheelTime;
+							wheelTimeDiff  = data[1] - wheelTime;
 						} else if(data[1] < wheelTime){
 							// 运动时间溢出，时间加上65536
-							thisSpeed = data[1] + 65536 - wheelTime;
+							wheelTimeDiff = data[1] + 65536 - wheelTime;
 						}
 						// Event time is in 1/1024 s units: metres per tick times 1024 gives m/s,
 						// times 3.6 km/h. When the time did not change, the last speed stays.
-						if (thisSpeed > 0) {
+						if (wheelTimeDiff > 0) {
 							if (unitStyle == 0) {
-								float speed = thisDistance / thisSpeed * 1024 * 3.6f;
+								float speed = thisDistance / wheelTimeDiff * 1024 * 3.6f;
 								callBack.onSpeedChanged(getFloat(speed, 1000) + " km/h");
 							}else {
-								callBack.onSpeedChanged(getFloat(thisDistance / thisSpeed * 1024 * 3.6f * 0.62f, 1000) + mph);
+								callBack.onSpeedChanged(getFloat(thisDistance / wheelTimeDiff * 1024 * 3.6f * 0.62f, 1000) + mph);
 							}
 						}
 
@@ -454,17 +453,17 @@ public class BleHandler extends Handler {
 							thisTotalCad = data[2] + 65536 - cadenceNum;
 						}
 						mCadence += thisTotalCad;
-						float cad = 0;
+						float cadenceTimeDiff = 0;
 						if (data[3] > cadenceTime) {
-							cad  = data[3] - cadenceTime;
+							cadenceTimeDiff  = data[3] - cadenceTime;
 						} else if(data[3] < cadenceTime){
 							// 时间溢出，时间加上65536
-							cad = data[3] + 65536 - cadenceTime;
+							cadenceTimeDiff = data[3] + 65536 - cadenceTime;
 						}
 						// Turns per 1/1024 s tick times 1024 * 60 gives rpm; if the cadence time
 						// did not change, the last cadence stays.
-						if (cad > 0) {
-							float cadence = thisTotalCad / cad * 1024 * 60;
+						if (cadenceTimeDiff > 0) {
+							float cadence = thisTotalCad / cadenceTimeDiff * 1024 * 60;
 							callBack.onCadenceChanged(Math.round(cadence) + rpm);
 						}
 					}

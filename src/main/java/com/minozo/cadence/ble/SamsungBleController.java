@@ -155,56 +155,56 @@ public class SamsungBleController extends BleController {
                         // A record whose first byte is 99 is accepted even when the checksum does
                         // not match.
                         if (sum == data[23] || data[0] == 99) {
-                            String[] macDatas = new String[10];
+                            String[] watchData = new String[10];
                             // Bytes 0 to 2 form "20" + year + "/" + padded month + "/" + padded
                             // day. The year byte is appended without padding, so a year byte of 7
                             // gives "207".
-                            macDatas[0] = "20"
+                            watchData[0] = "20"
                                     + (int) (data[0] & 0xff)
                                     + "/"
                                     + MyApplication.getInstance()
-                                            .rightPadding(
+                                            .leftPadding(
                                                     data[1] & 0xff)
                                     + "/"
                                     + MyApplication.getInstance()
-                                            .rightPadding(
+                                            .leftPadding(
                                                     data[2] & 0xff);
 
                             // Bytes 3 to 5 and bytes 6 to 8 each form an "hh:mm:ss"-style triple
                             // of padded fields.
-                            macDatas[1] = MyApplication
+                            watchData[1] = MyApplication
                                     .getInstance()
-                                    .rightPadding(data[3] & 0xff) +
+                                    .leftPadding(data[3] & 0xff) +
                                     ":" + MyApplication
 
                                     .getInstance()
 
-                                    .rightPadding(data[4] & 0xff)
+                                    .leftPadding(data[4] & 0xff)
                                     + ":" + MyApplication
 
                                     .getInstance()
 
-                                    .rightPadding(data[5] & 0xff);
-                            macDatas[2] = MyApplication
+                                    .leftPadding(data[5] & 0xff);
+                            watchData[2] = MyApplication
 
                                     .getInstance()
 
-                                    .rightPadding(data[6] & 0xff)
+                                    .leftPadding(data[6] & 0xff)
                                     + ":" + MyApplication
                                     .getInstance()
 
-                                    .rightPadding(data[7] & 0xff)
+                                    .leftPadding(data[7] & 0xff)
                                     + ":" + MyApplication
 
                                     .getInstance()
 
-                                    .rightPadding(data[8] & 0xff);
+                                    .leftPadding(data[8] & 0xff);
 
                             // Bytes 9 to 12 are a little-endian 32-bit value divided by 100. For
                             // example, bytes 0x39, 0x30, 0x00, 0x00 give 12345, which becomes
                             // "123.45". Each byte is masked so that sign extension of one byte
                             // cannot spill into the others.
-                            macDatas[3] = ""
+                            watchData[3] = ""
                                     + (float) (
                                     data[12] << 24
                                             & 0xff000000
@@ -215,36 +215,36 @@ public class SamsungBleController extends BleController {
                                             | data[9] & 0xff
                             ) / 100;
 
-                            macDatas[4] = ""
+                            watchData[4] = ""
                                     + (int) (data[13] & 0xff);
-                            macDatas[5] = ""
+                            watchData[5] = ""
                                     + (int) (data[14] & 0xff);
                             // Bytes 15 and 16 form a little-endian 16-bit value, so the low byte
                             // comes first. For example, 0x10 and 0x0E give 0x0E10, which is 3600,
                             // before getTime formats it. Pairs 17/18, 19/20 and 21/22 follow the
                             // same layout.
-                            macDatas[6] = MyApplication
+                            watchData[6] = MyApplication
                                     .getInstance()
                                     .getTime(
                                             data[16] << 8
                                                     & 0xff00
                                                     | data[15]
                                                     & 0xff);
-                            macDatas[7] = MyApplication
+                            watchData[7] = MyApplication
                                     .getInstance()
                                     .getTime(
                                             data[18] << 8
                                                     & 0xff00
                                                     | data[17]
                                                     & 0xff);
-                            macDatas[8] = MyApplication
+                            watchData[8] = MyApplication
                                     .getInstance()
                                     .getTime(
                                             data[20] << 8
                                                     & 0xff00
                                                     | data[19]
                                                     & 0xff);
-                            macDatas[9] = MyApplication
+                            watchData[9] = MyApplication
                                     .getInstance()
                                     .getTime(
                                             data[22] << 8
@@ -259,7 +259,7 @@ public class SamsungBleController extends BleController {
 
                             mBundle.putStringArray(
                                     WATCH_VALUE,
-                                    macDatas);
+                                    watchData);
                             msg.setData(mBundle);
                             msg.sendToTarget();
                         }
@@ -944,8 +944,8 @@ public class SamsungBleController extends BleController {
             // Only the first UUID is inspected, and a scan starts only when that UUID is the heart
             // rate service. Any other list starts nothing.
             if (serviceUuids != null && serviceUuids.length > 0) {
-                UUID serverce = serviceUuids[0];
-                if (serverce.equals(BleService.HRP_SERVICE)) {
+                UUID firstUuid = serviceUuids[0];
+                if (firstUuid.equals(BleService.HRP_SERVICE)) {
                     mBluetoothGatt
                             .startScan(new UUID[] { BleService.HRP_SERVICE });
                 }

@@ -222,10 +222,10 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 		short min = (short) (second/60%60);
 		short hour = (short) (second/60/60%24);
 
-		return rightPadding(hour) + ":" + rightPadding(min) + ":" + rightPadding(sec) ;
+		return leftPadding(hour) + ":" + leftPadding(min) + ":" + leftPadding(sec) ;
 	}
 
-	private String rightPadding(short s) {
+	private String leftPadding(short s) {
 		// Pads to two digits; negative values are left unpadded.
 		return s < 10 ? "0" + String.valueOf(s) : String.valueOf(s) ;
 	}

@@ -62,8 +62,8 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	private int athletic;
 
 	private int gender, age, weight;
-	private int tierSize, unitStyle;
-	private float tierLength;
+	private int tireSize, unitStyle;
+	private float tireLength;
 	private short maxHrp;
 	private short h50MaxHrp;
 	private short h60MaxHrp;
@@ -198,7 +198,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 							if (data[0] > wheelNum) {
 								noDistance = 0;
 								thisWheel = data[0] - wheelNum;
-								distance += thisWheel * tierLength;
+								distance += thisWheel * tireLength;
 								if (unitStyle == 0) {
 									if (distance >= 1000) {
 										tv_distance
@@ -213,21 +213,21 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 									}
 
 								} else {
-									float f = distance * 3.281f;
-									if (f >= 5280) {
+									float distanceFeet = distance * 3.281f;
+									if (distanceFeet >= 5280) {
 										tv_distance
 												.setText(String.valueOf(getFloat(
-														f / 5280, 1000))
+														distanceFeet / 5280, 1000))
 														+ " mile");
 									} else {
 										tv_distance.setText(String
-												.valueOf(getFloat(f, 10))
+												.valueOf(getFloat(distanceFeet, 10))
 												+ " feet");
 									}
 								}
 
 								timerS = 0;
-								speed = thisWheel * tierLength;
+								speed = thisWheel * tireLength;
 								if (data[1] > wheelTime) {
 									timerS = data[1] - wheelTime;
 								} else if (data[1] < wheelTime) {
@@ -363,13 +363,13 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		}
 
 		MyApplication.getInstance().mService.mBleController.discoverServices(BleController.DEVICE_HRP);
-		tierSize = MyApplication.getInstance().getSpUtil().getTireSize();
+		tireSize = MyApplication.getInstance().getSpUtil().getTireSize();
 		// Values above 500 are taken as a circumference in millimetres, so 2096 becomes 2.096 m.
 		// Smaller values are used as an index into DataUtil.bikeTireValue.
-		if (tierSize > 500) {
-			tierLength = tierSize / 1000f;
+		if (tireSize > 500) {
+			tireLength = tireSize / 1000f;
 		} else {
-			tierLength = DataUtil.bikeTireValue[tierSize];
+			tireLength = DataUtil.bikeTireValue[tireSize];
 		}
 		
 		unitStyle = MyApplication.getInstance().getSpUtil().getMeasure();
@@ -574,10 +574,10 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 
 	private void save() {
 		HistoryClass hc = new HistoryClass();
-		String[] daa = MyApplication.getInstance().getSdf().format(new Date())
+		String[] dateTime = MyApplication.getInstance().getSdf().format(new Date())
 				.split(" ");
-		hc.setDate(daa[0]);
-		hc.setTime(daa[1]);
+		hc.setDate(dateTime[0]);
+		hc.setTime(dateTime[1]);
 		hc.setIsRead(0);
 		hc.setFlag(DBUtil.FLAG_CSC_HRM);
 		hc.setTotalTime(getTime(count));
@@ -592,14 +592,14 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				hc.setDistance(getFloat(distance, 10) + " m");
 			}
 		}else{
-			float f = distance *3.281f;
-			if (f >= 5280) {
-				hc.setDistance(getFloat(f / 5280, 1000) + "mile");
+			float distanceFeet = distance *3.281f;
+			if (distanceFeet >= 5280) {
+				hc.setDistance(getFloat(distanceFeet / 5280, 1000) + "mile");
 			} else {
-				hc.setDistance(getFloat(f, 10) + "feet");
+				hc.setDistance(getFloat(distanceFeet, 10) + "feet");
 			}
 			// Feet per second × 0.6818 gives mph (3600 / 5280).
-			hc.setAverage_speed(getFloat((f / count) * 0.6818f, 1000) + "mph");
+			hc.setAverage_speed(getFloat((distanceFeet / count) * 0.6818f, 1000) + "mph");
 		}
 		
 		// cadence is the total number of crank revolutions. Revolutions per second × 60 gives the
@@ -663,11 +663,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 		short sec = (short) (second % 60);
 		short min = (short) ((second / 60) % 60);
 		short hour = (short) ((second / 60 / 60) % 24);
-		return rightPadding(hour) + ":" + rightPadding(min) + ":"
-				+ rightPadding(sec);
+		return leftPadding(hour) + ":" + leftPadding(min) + ":"
+				+ leftPadding(sec);
 	}
 
-	private String rightPadding(short s) {
+	private String leftPadding(short s) {
 		return s < 10 ? "0" + String.valueOf(s) : String.valueOf(s);
 	}
 

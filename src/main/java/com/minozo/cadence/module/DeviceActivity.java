@@ -60,20 +60,20 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 		if(resultCode==Activity.RESULT_OK){
 			// With RESULT_OK the result is expected to carry an Intent with extras, because data
 			// is dereferenced without a check.
-			BluetoothDevice de = (BluetoothDevice) data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
-			if(de!=null){
+			BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
+			if(device!=null){
 				switch (requestCode) {
 				case BleController.DEVICE_CSC:
-					csc = de.getAddress();
-					MyApplication.getInstance().getSpUtil().setBondedDevice_csc(de.getAddress());
+					csc = device.getAddress();
+					MyApplication.getInstance().getSpUtil().setBondedDevice_csc(device.getAddress());
 					break;
 				case BleController.DEVICE_HRP:
-					hrm = de.getAddress();
-					MyApplication.getInstance().getSpUtil().setBondedDevice_hrp(de.getAddress());
+					hrm = device.getAddress();
+					MyApplication.getInstance().getSpUtil().setBondedDevice_hrp(device.getAddress());
 					break;
 				case BleController.DEVICE_WATCH:
-					watch = de.getAddress();
-					MyApplication.getInstance().getSpUtil().setBondedDevice_watch(de.getAddress());
+					watch = device.getAddress();
+					MyApplication.getInstance().getSpUtil().setBondedDevice_watch(device.getAddress());
 					break;
 
 				default:

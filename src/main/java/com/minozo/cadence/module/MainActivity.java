@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 
 	@Override
 	public void onClick(View v) {
-		Intent i_device,i_set,i_what,i_conn;
+		Intent i_device,i_set,i_history,i_conn;
 		switch (v.getId()) {
 		case R.id.main_bu_bluetooth:
 			i_device = new Intent(MainActivity.this,DeviceActivity.class);
@@ -171,8 +171,8 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 			startActivity(i_set);
 			break;
 		case R.id.main_history:
-			i_what = new Intent(MainActivity.this,HistoryListActivity.class);
-			startActivity(i_what);
+			i_history = new Intent(MainActivity.this,HistoryListActivity.class);
+			startActivity(i_history);
 			break;
 		case R.id.main_bu_hrm:
 			// Switching type first disconnects any link that the new type does not use; a tap on
@@ -392,31 +392,31 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 		public void onServiceDisconnected(ComponentName classname) {
 		}
 	};
-	AlertDialog ab = null;
+	AlertDialog exitDialog = null;
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount() == 0) {
 			// The exit dialog is built once and reused; only the first ACTION_DOWN of a back press
 			// shows it, and the event is still passed on.
-			if(ab == null){
-				ab = new AlertDialog.Builder(this)
+			if(exitDialog == null){
+				exitDialog = new AlertDialog.Builder(this)
 		        .setTitle(R.string.you_want_exit)
 		        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {
 		                finish();
-		                ab.dismiss();;
+		                exitDialog.dismiss();
 		            }
 		        })
 		        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {
-		            	ab.dismiss();
+		            	exitDialog.dismiss();
 		            }
 		        })
 		        .create();
 			}
-			ab.show();
+			exitDialog.show();
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -169,14 +169,14 @@ public class MyApplication extends Application{
 		int min = s / 60 % 60;
 		// Hours wrap at 24, e.g. 3725 s gives 01:02:05 and 90000 s gives 01:00:00.
 		int hour = s / 60 / 60 % 24;
-		return rightPadding(hour)+":"+rightPadding(min)+":"+rightPadding(sec);
+		return leftPadding(hour)+":"+leftPadding(min)+":"+leftPadding(sec);
 	}
 	/**
 	 * 补0
 	 * @param s
 	 * @return
 	 */
-	public String rightPadding(int s){
+	public String leftPadding(int s){
 		// Only single-digit values get a leading zero, e.g. 7 becomes "07" while 12 stays "12".
 		if(s < 10){
 			return String.valueOf("0"+s);

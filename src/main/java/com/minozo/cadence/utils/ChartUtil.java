@@ -20,7 +20,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Live line chart of "bpm" values on a black-on-white renderer; getChart must run before refresh
- * or changeXLables, since it creates the renderer, series and data list.
+ * or changeXLabels, since it creates the renderer, series and data list.
  */
 public class ChartUtil {
 	private XYMultipleSeriesRenderer renderer;
@@ -35,7 +35,7 @@ public class ChartUtil {
 	public GraphicalView getChart(Context c) {
 		this.c = c;
 		XYMultipleSeriesRenderer renderer = getRenderer();
-		XYMultipleSeriesDataset dataset = getBarDemoDataset();
+		XYMultipleSeriesDataset dataset = getDataset();
 		mChartView = ChartFactory.getLineChartView(c, dataset, renderer);
 		return mChartView;
 	}
@@ -57,7 +57,7 @@ public class ChartUtil {
 		renderer.setXTitle("");
 		// This runs before the margins and colours are set. It only needs the renderer, which
 		// getRenderer has already assigned.
-		changeXLables(30);
+		changeXLabels(30);
 
 		renderer.setAxisTitleTextSize(c.getResources().getDimension(R.dimen.chartxytitle));
 
@@ -96,7 +96,7 @@ public class ChartUtil {
 
 	}
 
-	private XYMultipleSeriesDataset getBarDemoDataset() {
+	private XYMultipleSeriesDataset getDataset() {
 		dataset = new XYMultipleSeriesDataset();
 		series = new CategorySeries("bpm");
 		data = new ArrayList<Short>();
@@ -119,7 +119,7 @@ public class ChartUtil {
 		// 每分钟 5 个数据点，超出当前范围时 x 轴再扩展 30 分钟
 		if (data.size() == maxMinute * 5 + 1) {
 			maxMinute += 30;
-			changeXLables(maxMinute);
+			changeXLabels(maxMinute);
 		}
 
 		series.clear();
@@ -133,7 +133,7 @@ public class ChartUtil {
 	/**
 	 * The x axis counts points at 5 per minute, so maxMinute 30 gives an axis of 0..150.
 	 */
-	public void changeXLables(int maxMinute) {
+	public void changeXLabels(int maxMinute) {
 
 		int labelindex = 0;
 		renderer.clearXTextLabels();

@@ -71,9 +71,9 @@ public class DBUtil {
 		cv.put(DataBaseOpenUtil.ISREAD, isRead);
 		// id is an int concatenated into the WHERE clause, so it cannot carry quote characters.
 		// The return value is the number of rows changed, which is 0 if there is no such id.
-		int index = sdb.update(DataBaseOpenUtil.TABLE, cv, DataBaseOpenUtil.ID + " = " + id, null);
+		int rows = sdb.update(DataBaseOpenUtil.TABLE, cv, DataBaseOpenUtil.ID + " = " + id, null);
 		sdb.close();
-		return index;
+		return rows;
 	}
 
 	/**
@@ -128,16 +128,16 @@ public class DBUtil {
 	public int deleteHistory(int _id) {
 		SQLiteDatabase sdb = dbOpenUtil.getWritableDatabase();
 		// The return value is the number of rows removed.
-		int index = sdb.delete(DataBaseOpenUtil.TABLE, "_id = " + _id, null);
+		int rows = sdb.delete(DataBaseOpenUtil.TABLE, "_id = " + _id, null);
 		sdb.close();
-		return index;
+		return rows;
 	}
 
 	public int deleteAllHistory() {
 		SQLiteDatabase sdb = dbOpenUtil.getWritableDatabase();
 		// A null where-clause deletes every row and returns the count removed.
-		int index = sdb.delete(DataBaseOpenUtil.TABLE, null, null);
+		int rows = sdb.delete(DataBaseOpenUtil.TABLE, null, null);
 		sdb.close();
-		return index;
+		return rows;
 	}
 }

@@ -28,7 +28,7 @@ public class HistoryChartUtil {
 	public GraphicalView getChart(Context c, short[] data) {
 		this.c = c;
 		XYMultipleSeriesRenderer renderer = getRenderer();
-		XYMultipleSeriesDataset dataset = getBarDemoDataset(data);
+		XYMultipleSeriesDataset dataset = getDataset(data);
 		mChartView = ChartFactory.getLineChartView(c, dataset, renderer);
 		return mChartView;
 	}
@@ -48,7 +48,7 @@ public class HistoryChartUtil {
 
 	private void setChartSettings(XYMultipleSeriesRenderer renderer) {
 		renderer.setXTitle("");
-		changeXLables(30);
+		changeXLabels(30);
 
 		renderer.setAxisTitleTextSize(c.getResources().getDimension(R.dimen.chartxytitle));
 
@@ -87,19 +87,19 @@ public class HistoryChartUtil {
 
 	}
 
-	private XYMultipleSeriesDataset getBarDemoDataset(short[] data) {
+	private XYMultipleSeriesDataset getDataset(short[] data) {
 		dataset = new XYMultipleSeriesDataset();
 		series = new CategorySeries("bpm");
 
 		// 每分钟 5 个数据点，x 轴取整到 30 分钟的倍数
 		int minute = (int) Math.ceil(data.length / 5);
-		int ran = minute % 30;
-		if(ran==0){
+		int remainder = minute % 30;
+		if(remainder==0){
 			minute = minute + 30; 
 		}else{
-			minute = minute + 30 - ran;
+			minute = minute + 30 - remainder;
 		}
-		changeXLables(minute);
+		changeXLabels(minute);
 
 		for (int i = 0; i < data.length; i++) {
 			series.add(data[i]);
@@ -113,7 +113,7 @@ public class HistoryChartUtil {
 		return dataset;
 	}
 
-	public void changeXLables(int maxMinute) {
+	public void changeXLabels(int maxMinute) {
 
 		int labelindex = 0;
 		renderer.clearXTextLabels();
