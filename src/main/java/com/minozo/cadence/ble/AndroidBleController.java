@@ -405,7 +405,7 @@ public class AndroidBleController extends BleController {
 									+ MyApplication.getInstance().leftPadding(data[8] & 0xFF);
 							// Bytes 9 to 12 form a little-endian 32-bit value read as hundredths,
 							// so 0x10,0x27,0x00,0x00 is 10000 and gives 100.0.
-							float calories = (float) (data[12] << 24 & 0xff000000 | data[11] << 16 & 0x00ff0000 | data[10] << 8 & 0x0000ff00 | data[9] & 0x000000ff) / 100F;
+							float calories = (data[12] << 24 & 0xff000000 | data[11] << 16 & 0x00ff0000 | data[10] << 8 & 0x0000ff00 | data[9] & 0x000000ff) / 100F;
 							watchData[3] = calories + "";
 							watchData[4] = (data[13] & 0xff) + "";
 							watchData[5] = (data[14] & 0xff) + "";
@@ -464,7 +464,6 @@ public class AndroidBleController extends BleController {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			Log.d("onConnectionStateChange (" + gatt.getDevice().getAddress() + ")");
-			gatt.getDevice().getName();
 			String address = gatt.getDevice().getAddress();
 			// A device is matched by address, so one gatt event reaches only the branch whose
 			// stored device has that address.
@@ -607,7 +606,6 @@ public class AndroidBleController extends BleController {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			Log.d("onScanResult() - device=" + device + ", rssi=" + rssi);
-			device.getName();
 
 			// Devices that checkIfBroadcastMode flags are left out of the found-device broadcast.
 			if (!checkIfBroadcastMode(scanRecord)) {

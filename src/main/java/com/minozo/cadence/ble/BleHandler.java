@@ -205,14 +205,14 @@ public class BleHandler extends Handler {
 			if (unitStyle == 0) {
 				// Metres per second times 3.6 gives km/h; for example 3600 m in 600 s is 6 m/s,
 				// which is 21.6 km/h.
-				hc.setAverage_speed(getFloat(((float)mDistance / timeSecond) * 3.6f, 1000) + " km/h");
+				hc.setAverage_speed(getFloat((mDistance / timeSecond) * 3.6f, 1000) + " km/h");
 				if (mDistance >= 1000)
-					hc.setDistance(getFloat((float)mDistance / 1000, 1000) + " km");
+					hc.setDistance(getFloat(mDistance / 1000, 1000) + " km");
 				else 
 					hc.setDistance(getFloat(mDistance, 10) + " m");
 			} else {
 				// Metres times 3.281 give feet, and 5280 feet make one mile.
-				float distanceFeet = (float)mDistance * 3.281f;
+				float distanceFeet = mDistance * 3.281f;
 				if (distanceFeet >= 5280)
 					hc.setDistance(getFloat(distanceFeet / 5280, 1000) + mile);
 				else
@@ -268,14 +268,14 @@ public class BleHandler extends Handler {
 		mWeight = MyApplication.getInstance().getSpUtil().getWeight();
 		mGender = MyApplication.getInstance().getSpUtil().getGender();
 		if (mGender == 0)
-			mMaxHrp = (short)(220 - mAge);
+			mMaxHrp = 220 - mAge;
 		else
-			mMaxHrp = (short)(226 - mAge);
+			mMaxHrp = 226 - mAge;
 		// Zone bounds are truncated; a maximum of 190 gives 95, 114, 142 and 161.
-		mH50MaxHrp = (short)((int)(mMaxHrp * 0.5));
-		mH60MaxHrp = (short)((int)(mMaxHrp * 0.6));
-		mH75MaxHrp = (short)((int)(mMaxHrp * 0.75));
-		mH85MaxHrp = (short)((int)(mMaxHrp * 0.85));
+		mH50MaxHrp = (int)(mMaxHrp * 0.5);
+		mH60MaxHrp = (int)(mMaxHrp * 0.6);
+		mH75MaxHrp = (int)(mMaxHrp * 0.75);
+		mH85MaxHrp = (int)(mMaxHrp * 0.85);
 		
 		
 		// 轮子圈数
@@ -394,11 +394,11 @@ public class BleHandler extends Handler {
 							String distance = "";
 							if (unitStyle == 0) {
 								if (mDistance >= 1000)
-									distance = getFloat((float)mDistance / 1000, 1000) + " km";
+									distance = getFloat(mDistance / 1000, 1000) + " km";
 								else
-									distance = getFloat((float)mDistance, 10) + " m";
+									distance = getFloat(mDistance, 10) + " m";
 							} else {
-								float distanceFeet = (float)mDistance * 3.281f;
+								float distanceFeet = mDistance * 3.281f;
 								if (distanceFeet >= 5280)
 									distance = getFloat(distanceFeet / 5280, 1000) + mile;
 								else
@@ -569,7 +569,7 @@ public class BleHandler extends Handler {
 	 * Rounds x to 1/y steps; y=1000 keeps three decimals, so 3.14159 becomes 3.142.
 	 */
 	private float getFloat(float x, float y) {
-		return (float) Math.round(x * y) / y;
+		return Math.round(x * y) / y;
 	}
 
 	/**

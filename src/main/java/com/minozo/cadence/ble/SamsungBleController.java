@@ -160,7 +160,7 @@ public class SamsungBleController extends BleController {
                             // day. The year byte is appended without padding, so a year byte of 7
                             // gives "207".
                             watchData[0] = "20"
-                                    + (int) (data[0] & 0xff)
+                                    + (data[0] & 0xff)
                                     + "/"
                                     + MyApplication.getInstance()
                                             .leftPadding(
@@ -216,9 +216,9 @@ public class SamsungBleController extends BleController {
                             ) / 100;
 
                             watchData[4] = ""
-                                    + (int) (data[13] & 0xff);
+                                    + (data[13] & 0xff);
                             watchData[5] = ""
-                                    + (int) (data[14] & 0xff);
+                                    + (data[14] & 0xff);
                             // Bytes 15 and 16 form a little-endian 16-bit value, so the low byte
                             // comes first. For example, 0x10 and 0x0E give 0x0E10, which is 3600,
                             // before getTime formats it. Pairs 17/18, 19/20 and 21/22 follow the
@@ -287,7 +287,7 @@ public class SamsungBleController extends BleController {
                     int type = charac.getWriteType();
                     // The battery level is the first byte read unsigned, so 0xFF gives 255 rather
                     // than -1.
-                    int data = (int) (datas[0] & 0xff);
+                    int data = datas[0] & 0xff;
                     if (type == DEVICE_CSC) {
                         msg = Message
                                 .obtain(
@@ -319,8 +319,6 @@ public class SamsungBleController extends BleController {
         public void onConnectionStateChange(BluetoothDevice device, int status,
                 int newState) {
             Log.d("onConnectionStateChange (" + device.getAddress() + ")");
-            String deviceName = device.getName();
-
             String address = device.getAddress();
             if (newState == BluetoothProfile.STATE_CONNECTED
                     && mBluetoothGatt != null) {
@@ -441,7 +439,6 @@ public class SamsungBleController extends BleController {
 
         @Override
         public void onServicesDiscovered(BluetoothDevice device, int status) {
-            String name = device.getName();
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 if (deviceCsc != null
@@ -510,7 +507,6 @@ public class SamsungBleController extends BleController {
                 byte[] scanRecord) {
             Log.d("onScanResult() - device=" + device + ", rssi=" + rssi);
 
-            String deviceName = device.getName();
             // Devices advertising in broadcast mode are filtered out and never reported as found.
             if (!checkIfBroadcastMode(scanRecord)) {
                 Bundle data = new Bundle();
@@ -934,13 +930,11 @@ public class SamsungBleController extends BleController {
 
     }
     @Override
-    public void scan(boolean isOpen, UUID[] uids) {
+    public void scan(boolean enable, UUID[] serviceUuids) {
         if (mBluetoothGatt == null) {
             return;
         }
-        final boolean enable = isOpen;
         if (enable) {
-            UUID[] serviceUuids = uids;
             // Only the first UUID is inspected, and a scan starts only when that UUID is the heart
             // rate service. Any other list starts nothing.
             if (serviceUuids != null && serviceUuids.length > 0) {
@@ -999,7 +993,7 @@ public class SamsungBleController extends BleController {
 							configDesc
 									.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							//write descriptor
-							result = mBluetoothGatt.writeDescriptor(configDesc);
+							mBluetoothGatt.writeDescriptor(configDesc);
 						}
 					}
 				}
@@ -1047,7 +1041,7 @@ public class SamsungBleController extends BleController {
 						if (configDesc != null) {
 							configDesc
 									.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-							result = mBluetoothGatt
+							mBluetoothGatt
 									.writeDescriptor(configDesc);
 						}
 

@@ -99,7 +99,7 @@ public class BikeActivity	extends Activity
 		tv_battery = (TextView) findViewById(R.id.bike_bettery);
 
 		// Icon size is one eighth of the screen width at a 2:1 ratio, e.g. 1080 px gives 135 x 67.
-		int width = (int) MyApplication.getInstance().widthPixels/8;
+		int width = MyApplication.getInstance().widthPixels/8;
 		int height = width/2;
 
 		iv_bikeicon = (ImageView) findViewById(R.id.bike_bike_icon);

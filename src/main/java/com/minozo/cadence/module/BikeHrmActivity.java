@@ -186,8 +186,7 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 
 	private float getFloat(float a, float count) {
 		// Rounds to 1/count steps, e.g. a=3.456, count=100 gives 3.46; count must not be 0.
-		float b = Math.round(a*count) / count;
-		return b;
+		return Math.round(a*count) / count;
 	}
 
 	@Override
@@ -227,7 +226,7 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 
 	private String leftPadding(short s) {
 		// Pads to two digits; negative values are left unpadded.
-		return s < 10 ? "0" + String.valueOf(s) : String.valueOf(s) ;
+		return s < 10 ? "0" + s : String.valueOf(s) ;
 	}
 	
 	private void setBackground(int id) {

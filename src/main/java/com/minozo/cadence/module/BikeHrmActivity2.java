@@ -97,7 +97,6 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int bikeva, hrmva;
 			switch (msg.what) {
 			case BleController.HRP_CONNECT_MSG: // heart rate monitor connected
 				Log.i(TAG, "hrm connect");
@@ -126,12 +125,10 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 			case BleController.HRP_VALUE_MSG: // heart rate value
 				isHrmReady = true;
 				Bundle b = msg.getData();
-				int value = b.getInt(BleController.HRM_VALUE);
-				currentBpm = value;
+				currentBpm = b.getInt(BleController.HRM_VALUE);
 				break;
 			case BleController.HRP_BATTERY_MSG: // heart rate monitor battery
-				hrmva = msg.arg1;
-				tv_hrm_battery.setText(String.valueOf(hrmva) + "%");
+				tv_hrm_battery.setText(msg.arg1 + "%");
 				isGethrmBattery = true;
 				break;
 
@@ -309,8 +306,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				}
 				break;
 			case BleController.CSC_BATTERY_MSG: // csc sensor battery
-				bikeva = msg.arg1;
-				tv_bike_battery.setText(String.valueOf(bikeva) + "%");
+				tv_bike_battery.setText(msg.arg1 + "%");
 				isGetcscBattery = true;
 				break;
 			case UPDATEUI:
@@ -668,7 +664,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private String leftPadding(short s) {
-		return s < 10 ? "0" + String.valueOf(s) : String.valueOf(s);
+		return s < 10 ? "0" + s : String.valueOf(s);
 	}
 
 	private void setBackground(int id) {

@@ -88,8 +88,7 @@ public class ChooseTireActivity extends Activity {
 
 						@Override
 						protected char[] getAcceptedChars() {
-							char[] accepted = new char [] { '1','2','3','4','5','6','7','8','9','0'  };
-							return accepted;
+							return new char [] { '1','2','3','4','5','6','7','8','9','0'  };
 						}
 					});
 					dialog.setView(et);
@@ -113,11 +112,7 @@ public class ChooseTireActivity extends Activity {
 										if(size>5000||size<300){
 											MyApplication.getInstance().showToast(getResources().getString(R.string.input_not_standard));
 										}else{
-											if(size>5000||size<300){
-												
-											}else{
-												done(size);
-											}
+											done(size);
 										}
 									}
 								}

@@ -60,7 +60,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 		if(resultCode==Activity.RESULT_OK){
 			// With RESULT_OK the result is expected to carry an Intent with extras, because data
 			// is dereferenced without a check.
-			BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
 			if(device!=null){
 				switch (requestCode) {
 				case BleController.DEVICE_CSC:

@@ -96,7 +96,7 @@ public class HistoryDetailActivity extends Activity implements View.OnClickListe
 	 * Marks each record as read when it is displayed, including records reached by paging.
 	 */
 	private void changeContent() {
-		tv_time.setText(String.valueOf(curHistory.getDate())+"  "+curHistory.getTime());
+		tv_time.setText(curHistory.getDate()+"  "+curHistory.getTime());
 		//标记为已读
 		MyApplication.getInstance().getDbUtil().setRead(curHistory.get_id(), 1);
 		int flag = curHistory.getFlag();

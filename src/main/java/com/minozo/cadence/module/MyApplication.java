@@ -179,7 +179,7 @@ public class MyApplication extends Application{
 	public String leftPadding(int s){
 		// Only single-digit values get a leading zero, e.g. 7 becomes "07" while 12 stays "12".
 		if(s < 10){
-			return String.valueOf("0"+s);
+			return "0"+s;
 		}
 		return String.valueOf(s);
 

@@ -324,7 +324,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				wv_height_feet.setAdapter(new NumericWheelAdapter(1, 7));
 				wv_height_inch.setAdapter(new NumericWheelAdapter(0, 11));
 				wv_height_feet.setCurrentItem(height_feet - 1);
-				wv_height_inch.setCurrentItem(height_inch + 0);
+				wv_height_inch.setCurrentItem(height_inch);
 				wv_height_feet.setCyclic(false);
 				wv_height_inch.setCyclic(false);
 				wv_height_feet.setVisibleItems(7);
@@ -337,7 +337,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				bt_ok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						setheight(wv_height_feet.getCurrentItem() + 1, wv_height_inch.getCurrentItem() + 0);
+						setheight(wv_height_feet.getCurrentItem() + 1, wv_height_inch.getCurrentItem());
 						dialog.dismiss();
 					}
 				});

@@ -114,7 +114,7 @@ public class ChartUtil {
 	 * proportional to the number of points recorded so far.
 	 */
 	public void refresh(short num) {
-		data.add((short) num);
+		data.add(num);
 
 		// 每分钟 5 个数据点，超出当前范围时 x 轴再扩展 30 分钟
 		if (data.size() == maxMinute * 5 + 1) {

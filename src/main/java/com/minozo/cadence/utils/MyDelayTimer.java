@@ -39,7 +39,6 @@ public class MyDelayTimer {
 
 	public void stopTimer() {
 		mBStartTimer = false;
-		mBStartTimer = false;
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;

@@ -23,8 +23,7 @@ public class MySpUtil {
 	}
 
 	public int getMeasure() {
-		int measure = sp.getInt("measure", 0);
-		return measure;
+		return sp.getInt("measure", 0);
 	}
 
 	public void setBirthday(String birthday) {
@@ -35,8 +34,7 @@ public class MySpUtil {
 	public String getBirthday() {
 		// The defaults here, and for height 170 and weight 60, are what callers see before the
 		// user saves anything.
-		String birthday = sp.getString("birthday", "1990-01-01");
-		return birthday;
+		return sp.getString("birthday", "1990-01-01");
 	}
 
 	public void setHeight(int height) {
@@ -45,8 +43,7 @@ public class MySpUtil {
 	}
 
 	public int getHeight() {
-		int height = sp.getInt("height", 170);
-		return height;
+		return sp.getInt("height", 170);
 	}
 
 	public void setWeight(int weight) {
@@ -55,8 +52,7 @@ public class MySpUtil {
 	}
 
 	public int getWeight() {
-		int weight = sp.getInt("weight", 60);
-		return weight;
+		return sp.getInt("weight", 60);
 	}
 
 	public void setGender(int gender) {
@@ -65,8 +61,7 @@ public class MySpUtil {
 	}
 
 	public int getGender() {
-		int gender = sp.getInt("gender", 0);
-		return gender;
+		return sp.getInt("gender", 0);
 	}
 
 	public void setTireSize(int tireSize) {
@@ -75,8 +70,7 @@ public class MySpUtil {
 	}
 
 	public int getTireSize() {
-		int tireSize = sp.getInt("tireSize", 0);
-		return tireSize;
+		return sp.getInt("tireSize", 0);
 	}
 
 	public void setBondedDevice_hrp(String mac) {
@@ -87,8 +81,7 @@ public class MySpUtil {
 	public String getBondedDevice_hrp() {
 		// Returns null when no device has been bonded, so callers must check for null. The same
 		// holds for the csc and watch getters.
-		String s = sp.getString("hrpMac", null);
-		return s;
+		return sp.getString("hrpMac", null);
 	}
 
 	public void setBondedDevice_csc(String mac) {
@@ -97,8 +90,7 @@ public class MySpUtil {
 	}
 
 	public String getBondedDevice_csc() {
-		String s = sp.getString("cscMac", null);
-		return s;
+		return sp.getString("cscMac", null);
 	}
 
 	public void setBondedDevice_watch(String mac) {
@@ -107,7 +99,6 @@ public class MySpUtil {
 	}
 
 	public String getBondedDevice_watch() {
-		String s = sp.getString("watchMac", null);
-		return s;
+		return sp.getString("watchMac", null);
 	}
 }

@@ -48,7 +48,6 @@ public class MyTimer {
      */
     public void stopTimer() {
         mBStartTimer = false;
-        mBStartTimer = false;
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

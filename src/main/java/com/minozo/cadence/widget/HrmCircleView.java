@@ -65,10 +65,9 @@ public class HrmCircleView extends LinearLayout implements
 		// Button side is width times 2/3.2 times 2.5/9, e.g. 1080 px gives 187 px, and width and
 		// height are kept equal to make it square.
 		int l = (int) (MyApplication.getInstance().widthPixels * 2 / 3.2f * 2.5f / 9);
-		int h = l;
 		LayoutParams lp3 = (LayoutParams) bu_play
 				.getLayoutParams();
-		lp3.height = h;
+		lp3.height = l;
 		lp3.width = l;
 		bu_play.setLayoutParams(lp3);
 	}
