@@ -565,7 +565,7 @@ public class SamsungBleController extends BleController {
     }
 
     @Override
-    public void connect(int index, boolean autoConnet) {
+    public void connect(int index, boolean autoConnect) {
         if (this.mBluetoothGatt == null) {
             return;
         }
@@ -588,7 +588,7 @@ public class SamsungBleController extends BleController {
                                 .getConnectionState(deviceCsc) == BluetoothProfile.STATE_CONNECTED)
                             mBluetoothGatt.discoverServices(deviceCsc);
                         else
-                            mBluetoothGatt.connect(deviceCsc, autoConnet);
+                            mBluetoothGatt.connect(deviceCsc, autoConnect);
                     }
                     else
                     {
@@ -596,19 +596,19 @@ public class SamsungBleController extends BleController {
                         // When no device is held, the stored bonded address is used. With no
                         // stored address, nothing is attempted, but the 10-second check is still
                         // scheduled below.
-                        String cscAddrss = MyApplication.getInstance()
+                        String cscAddress = MyApplication.getInstance()
                                 .getSpUtil().getBondedDevice_csc();
 
-                        if (cscAddrss != null)
+                        if (cscAddress != null)
                         {
 
-                            deviceCsc = mBtAdapter.getRemoteDevice(cscAddrss);
+                            deviceCsc = mBtAdapter.getRemoteDevice(cscAddress);
                             cscStatus = BluetoothProfile.STATE_CONNECTING;
                             if (mBluetoothGatt
                                     .getConnectionState(deviceCsc) == BluetoothProfile.STATE_CONNECTED)
                                 mBluetoothGatt.discoverServices(deviceCsc);
                             else
-                                mBluetoothGatt.connect(deviceCsc, autoConnet);
+                                mBluetoothGatt.connect(deviceCsc, autoConnect);
 
                         }
 
@@ -642,21 +642,21 @@ public class SamsungBleController extends BleController {
                                 .getConnectionState(deviceHrp) == BluetoothProfile.STATE_CONNECTED)
                             mBluetoothGatt.discoverServices(deviceHrp);
                         else
-                            mBluetoothGatt.connect(deviceHrp, autoConnet);
+                            mBluetoothGatt.connect(deviceHrp, autoConnect);
                     }
                     else
                     {
-                        String hrpAddrss = MyApplication.getInstance()
+                        String hrpAddress = MyApplication.getInstance()
                                 .getSpUtil().getBondedDevice_hrp();
-                        if (hrpAddrss != null) {
+                        if (hrpAddress != null) {
 
-                            deviceHrp = mBtAdapter.getRemoteDevice(hrpAddrss);
+                            deviceHrp = mBtAdapter.getRemoteDevice(hrpAddress);
                             hrpStatus = BluetoothProfile.STATE_CONNECTING;
                             if (mBluetoothGatt
                                     .getConnectionState(deviceHrp) == BluetoothProfile.STATE_CONNECTED)
                                 mBluetoothGatt.discoverServices(deviceHrp);
                             else
-                                mBluetoothGatt.connect(deviceHrp, autoConnet);
+                                mBluetoothGatt.connect(deviceHrp, autoConnect);
 
                         }
 
@@ -686,7 +686,7 @@ public class SamsungBleController extends BleController {
 
                         // The watch always goes through connect(), even when it is already linked.
                         // Discovery for it is then started from onConnectionStateChange.
-                        mBluetoothGatt.connect(deviceWatch, autoConnet);
+                        mBluetoothGatt.connect(deviceWatch, autoConnect);
 
                     }
                     else
@@ -700,7 +700,7 @@ public class SamsungBleController extends BleController {
                             deviceWatch = mBtAdapter
                                     .getRemoteDevice(deviceWatchAddr);
                             watchStatus = BluetoothProfile.STATE_CONNECTING;
-                            mBluetoothGatt.connect(deviceWatch, autoConnet);
+                            mBluetoothGatt.connect(deviceWatch, autoConnect);
                         }
 
                     }

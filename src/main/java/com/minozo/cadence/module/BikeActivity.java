@@ -37,7 +37,7 @@ public class BikeActivity	extends Activity
 	private TextView tv_distance, tv_cadence, tv_speed, tv_totalTime, tv_battery;
 	private ImageView bu_back, iv_pause, iv_bikeicon;
 	private HrmCircleView circleView;
-	private LinearLayout icon_bettery,bike_ttime, bike_bg, circle;
+	private LinearLayout icon_battery,bike_ttime, bike_bg, circle;
 	private Drawable drawable_circle;
 	private Bitmap bitMap_circle;
 
@@ -108,13 +108,13 @@ public class BikeActivity	extends Activity
 		lp1.width  = width;
 		iv_bikeicon.setLayoutParams(lp1);
 		
-		icon_bettery = (LinearLayout) findViewById(R.id.bike_bettery_icon);
+		icon_battery = (LinearLayout) findViewById(R.id.bike_bettery_icon);
 		// These params come from the bike icon, not the battery layout, so both views share one
 		// params object and the same size.
 		LayoutParams lp2 = (LayoutParams) iv_bikeicon.getLayoutParams();
 		lp2.height = height;
 		lp2.width  = width;
-		icon_bettery.setLayoutParams(lp2);
+		icon_battery.setLayoutParams(lp2);
 		
 		circleView = (HrmCircleView) findViewById(R.id.bike_hrmcircle);
 		// Circle side is width*2/3.2, e.g. 1080 px gives 675.
@@ -160,11 +160,11 @@ public class BikeActivity	extends Activity
 
 		Button save = (Button) dialog.findViewById(R.id.layout_exit_save);
 		Button no	= (Button) dialog.findViewById(R.id.layout_exit_no);
-		Button cancle = (Button) dialog.findViewById(R.id.layout_exit_cancle);
+		Button cancel = (Button) dialog.findViewById(R.id.layout_exit_cancle);
 
 		save.setOnClickListener(this);
 		no.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

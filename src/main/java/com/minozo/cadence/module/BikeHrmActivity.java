@@ -34,7 +34,7 @@ import com.minozo.cadence.widget.IsSaveDialog;
 public class BikeHrmActivity extends Activity implements View.OnClickListener, BleHandler.BleHandlerCallBack {
 	
 	protected static final int UPDATEUI = 101;
-	private static final int DISCONNCET = 102;
+	private static final int DISCONNECT = 102;
 	private TextView tv_max,tv_bpm, tv_average, tv_calories, tv_time, tv_distance;
 	private TextView tv_speed, tv_cadence, tv_bike_battery, tv_hrm_battery;
 	private BleHandler mBleHandler;
@@ -97,10 +97,10 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 	}
 
 	private void init(){
-		initwidget();
+		initWidget();
 	}
 
-	private void initwidget(){
+	private void initWidget(){
 
 		bu_back = (ImageView) findViewById(R.id.bikehrm_back);
 		bu_back.setOnClickListener(this);
@@ -204,11 +204,11 @@ public class BikeHrmActivity extends Activity implements View.OnClickListener, B
 
 		Button save = (Button) dialog.findViewById(R.id.layout_exit_save);
 		Button no	= (Button) dialog.findViewById(R.id.layout_exit_no);
-		Button cancle = (Button) dialog.findViewById(R.id.layout_exit_cancle);
+		Button cancel = (Button) dialog.findViewById(R.id.layout_exit_cancle);
 
 		save.setOnClickListener(this);
 		no.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		
 		dialog.setCanceledOnTouchOutside(false);
 

@@ -72,8 +72,8 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 
 	// csc tool
 	private int wheelNum, cadenceNum, cadenceTime, wheelTime;
-	private int thisWheel, thisCandence;
-	private int noCandence, noDistance;
+	private int thisWheel, thisCadence;
+	private int noCadence, noDistance;
 	private float distance;
 	private int cadence, averageBpm, maxBpm, totalHrm, currentBpm;
 	private float calories;
@@ -81,7 +81,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	private AlertDialog.Builder disDialog;
 
 	protected static final int UPDATEUI = 0x65;
-	private static final int DISCONNCET = 0x66;
+	private static final int DISCONNECT = 0x66;
 	private static final int GETBATTERY = 0x67;
 
 	private boolean isHrmReady, isCscReady, isGetcscBattery, isGethrmBattery;
@@ -106,13 +106,13 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				if (hrmDisTask != null)
 					hrmDisTask.stopTimer();
 				break;
-			// A disconnect starts a 20-second timer that posts DISCONNCET, and a reconnect is
+			// A disconnect starts a 20-second timer that posts DISCONNECT, and a reconnect is
 			// tried at the same time. If the device connects again in time, the connect message stops
 			// that timer.
 			case BleController.HRP_DISCONNECT_MSG: // heart rate monitor disconnected
 				Log.i(TAG, "HRP DIS");
 				if (hrmDisTask == null) {
-					hrmDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
+					hrmDisTask = new MyDelayTimer(handler, DISCONNECT, 20000);
 				}
 				hrmDisTask.startTimer();
 				MyApplication.getInstance().mBleController.connect(BleController.DEVICE_HRP, false);
@@ -141,7 +141,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 			case BleController.CSC_DISCONNECT_MSG: // csc sensor disconnected
 				Log.i(TAG, "csc dis");
 				if (cscDisTask == null) {
-					cscDisTask = new MyDelayTimer(handler, DISCONNCET, 20000);
+					cscDisTask = new MyDelayTimer(handler, DISCONNECT, 20000);
 				}
 				cscDisTask.startTimer();
 				MyApplication.getInstance().mBleController.connect(BleController.DEVICE_CSC, false);
@@ -267,22 +267,22 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 							// such packets in a row the cadence shows "--". The stored count and
 							// time still advance.
 							if (data[2] == cadenceNum) {
-								noCandence += 1;
-								if (noCandence >= 3) {
+								noCadence += 1;
+								if (noCadence >= 3) {
 									tv_cadence.setText("--");
 								}
 								cadenceNum = data[2];
 								cadenceTime = data[3];
 							} else {
-								noCandence = 0;
+								noCadence = 0;
 								if (data[2] > cadenceNum) {
-									thisCandence = data[2] - cadenceNum;
+									thisCadence = data[2] - cadenceNum;
 								} else if (data[2] < cadenceNum) {
 									// The crank count also wraps at 16 bits, so the same 65536
 									// correction applies.
-									thisCandence = data[2] + 65536 - cadenceNum;
+									thisCadence = data[2] + 65536 - cadenceNum;
 								}
-								cadence += thisCandence;
+								cadence += thisCadence;
 								timerS = 0;
 								if (data[3] > cadenceTime) {
 									timerS = data[3] - cadenceTime;
@@ -292,7 +292,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 								// Revolutions per 1/1024 s tick times 1024 × 60 gives RPM; an
 								// unchanged time leaves the last cadence shown.
 								if (timerS > 0) {
-									speed = (thisCandence / timerS) * 1024 * 60;
+									speed = (thisCadence / timerS) * 1024 * 60;
 									tv_cadence.setText(String.valueOf(Math
 											.round(speed)) + "RPM");
 								}
@@ -322,7 +322,7 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 				count++;
 				refreshData();
 				break;
-			case DISCONNCET:
+			case DISCONNECT:
 				showDisDialog();
 				break;
 			case GETBATTERY:
@@ -407,11 +407,11 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		initwidget();
+		initWidget();
 		initData();
 	}
 
-	private void initwidget() {
+	private void initWidget() {
 		bu_back = (ImageView) findViewById(R.id.bikehrm_back);
 		bu_back.setOnClickListener(this);
 
@@ -641,10 +641,10 @@ public class BikeHrmActivity2 extends Activity implements View.OnClickListener {
 					R.style.dialogStyle);
 			Button save = (Button) dialog.findViewById(R.id.layout_exit_save);
 			Button no = (Button) dialog.findViewById(R.id.layout_exit_no);
-			Button cancle = (Button) dialog.findViewById(R.id.layout_exit_cancle);
+			Button cancel = (Button) dialog.findViewById(R.id.layout_exit_cancle);
 			save.setOnClickListener(this);
 			no.setOnClickListener(this);
-			cancle.setOnClickListener(this);
+			cancel.setOnClickListener(this);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 		} else {

@@ -39,7 +39,7 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 	private GraphicalView chartView;
 	private Dialog dialog;
 	private ImageView iv_hrmicon;
-	private LinearLayout icon_bettery;
+	private LinearLayout icon_battery;
 	
 	private HrmCircleView circleView;
 	private ImageView iv_pause;
@@ -98,10 +98,10 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
 		dialog = new IsSaveDialog(this, R.layout.layout_exit, R.style.dialogStyle);
 		Button save = (Button) dialog.findViewById(R.id.layout_exit_save);
 		Button no = (Button) dialog.findViewById(R.id.layout_exit_no);
-		Button cancle = (Button) dialog.findViewById(R.id.layout_exit_cancle);
+		Button cancel = (Button) dialog.findViewById(R.id.layout_exit_cancle);
 		save.setOnClickListener(this);
 		no.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -125,11 +125,11 @@ public class HrmActivity extends Activity implements View.OnClickListener,BleHan
     	lp.height = height;
     	lp.width = (int) (height*1.5);
     	iv_hrmicon.setLayoutParams(lp);
-    	icon_bettery = (LinearLayout) findViewById(R.id.hrm_bettery_icon);
-    	LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) icon_bettery.getLayoutParams();
+    	icon_battery = (LinearLayout) findViewById(R.id.hrm_bettery_icon);
+    	LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) icon_battery.getLayoutParams();
     	lp2.height = height;
     	lp2.width = width;
-    	icon_bettery.setLayoutParams(lp2);
+    	icon_battery.setLayoutParams(lp2);
     	circleView = (HrmCircleView) findViewById(R.id.hrm_hrmcircle);
     	// At 1080 px the circle is 675 px square.
     	int circleView_width = (int) (MyApplication.getInstance().widthPixels*2/3.2f);

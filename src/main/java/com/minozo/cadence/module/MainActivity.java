@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 	 * the next connect tap launches the data screen.
 	 */
 	private int resultCount;
-	private Bitmap backgroud;
+	private Bitmap background;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 		dialog.setCancelable(isCanCancel);
 		dialog.show(msg);
 	}
-	private void dismisMyDialog(){
+	private void dismissMyDialog(){
 		if(dialog != null){
 			dialog.dismiss();
 		}
@@ -444,12 +444,12 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 				break;
 			}
 			if(isCscReady && isHrpReady){
-				dismisMyDialog();
+				dismissMyDialog();
 				setBackground(R.drawable.bikehrm_start);
 				isConn = true;
 			}
 		}else{
-			dismisMyDialog();
+			dismissMyDialog();
 			switch (type) {
 			case DEVICE_CSC:
 				setBackground(R.drawable.bike_start);
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 		}else{
 			MyApplication.getInstance().mService.mBleController.disconnect(type);
 		}
-		dismisMyDialog();
+		dismissMyDialog();
 		new AlertDialog.Builder(this).setTitle(R.string.canont_connect_device)
 		.setMessage(R.string.cannot_connect_content)
 		.setNegativeButton(R.string.ok, null)
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements View.OnClickListener,BleHa
 
 	@Override
 	public void onBleNotBonded() {
-		dismisMyDialog();
+		dismissMyDialog();
 		Toast.makeText(this, R.string.please_bind_device_first, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DataBaseOpenUtil extends SQLiteOpenHelper {
 
 	public static final String DB_NAME = "isport.db";
-	public static final int VRESION = 1;
+	public static final int VERSION = 1;
 	public static final String TABLE = "_table";
 
 	public static final String ID = "_id";
@@ -33,12 +33,12 @@ public class DataBaseOpenUtil extends SQLiteOpenHelper {
 	public static final String HRMCHARTDATA = "hrmchartdata";
 
 	public DataBaseOpenUtil(Context context) {
-		super(context, DB_NAME, null, VRESION);
+		super(context, DB_NAME, null, VERSION);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Existing databases are never altered. Adding a column means bumping VRESION and filling
+		// Existing databases are never altered. Adding a column means bumping VERSION and filling
 		// in onUpgrade, or old installs will miss it.
 		db.execSQL("create table " + TABLE + "(" + ID + " integer primary key autoincrement," + FLAG + " integer," + ISREAD + " integer," + DATE + " text," + TIME
 				+ " text," + TOTAL_TIME + " text," + CALORIES + " float," + AVERAGE + " integer," + MAX + " integer," + AVERAGE_SPEED + " text," + AVERAGE_CADENCE
@@ -47,7 +47,7 @@ public class DataBaseOpenUtil extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Empty, so raising VRESION alone leaves the old schema in place.
+	 * Empty, so raising VERSION alone leaves the old schema in place.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -18,8 +18,8 @@ public class MyDelayTimer {
 	private TimerTask mTimerTask = null;
 	private Timer mTimer = null;
 
-	public MyDelayTimer(Handler hander, int eventID, int delayTime) {
-		this.mHandler = hander;
+	public MyDelayTimer(Handler handler, int eventID, int delayTime) {
+		this.mHandler = handler;
 		this.mEventID = eventID;
 		this.delayTime = delayTime;
 		mBStartTimer = false;
